@@ -1,0 +1,43 @@
+package com.mivivio.spcfit.controller.main.person;
+
+import com.mivivio.spcfit.model.DataManager;
+
+import dagger.MembersInjector;
+import dagger.internal.Binding;
+import dagger.internal.Linker;
+
+import java.util.Set;
+
+import javax.inject.Provider;
+
+/**
+ * Note: This class was generated using the Dagger tool.
+ */
+public final class PersonFragment$$InjectAdapter extends Binding<PersonFragment> implements Provider<PersonFragment>, MembersInjector<PersonFragment> {
+  /**
+   * Resolved in attach and read in injectMembers. It stays null until the linker calls attach.
+   */
+  private Binding<DataManager> dataManager;
+
+  public PersonFragment$$InjectAdapter() {
+    super("com.mivivio.spcfit.controller.main.person.PersonFragment", "members/com.mivivio.spcfit.controller.main.person.PersonFragment", false, PersonFragment.class);
+  }
+  @Override public void attach(Linker linker) {
+    // The binding is looked up by the fully qualified class name, so moving or renaming
+    // DataManager changes this key.
+    dataManager = (Binding<DataManager>) linker.requestBinding("com.mivivio.spcfit.model.DataManager", PersonFragment.class, getClass().getClassLoader());
+  }
+  @Override public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
+    // Registering it as a members dependency lets the graph link and check it before injection.
+    injectMembersBindings.add(dataManager);
+  }
+  @Override public PersonFragment get() {
+    PersonFragment result = new PersonFragment();
+    injectMembers(result);
+    return result;
+  }
+  @Override public void injectMembers(PersonFragment object) {
+    // This direct field write requires PersonFragment.dataManager to stay non-private.
+    object.dataManager = dataManager.get();
+  }
+}
