@@ -22,14 +22,13 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * Reads an existing SQLite file under DB_PATH read-only and copies its accounts, people, trackers,
+ * Reads an existing database file of the app read-only and copies its accounts, people, trackers,
  * activity and sleep into ActiveAndroid models. onCreate and onUpgrade never build or change that
  * file.
  */
 public class DataBaseModel extends SQLiteOpenHelper{
 
     private static String CLASS = "DATABASE_MODEL";
-    protected static String DB_PATH = "/data/data/com.mivivio.spcfit/databases/";
 
     private SQLiteDatabase sqLiteDatabase;
     private Context context;
@@ -60,7 +59,7 @@ public class DataBaseModel extends SQLiteOpenHelper{
         // Opens the file directly instead of through getReadableDatabase, so onCreate and
         // onUpgrade never run for it. Throws SQLiteCantOpenDatabaseException when the file cannot
         // be opened.
-        sqLiteDatabase = SQLiteDatabase.openDatabase(DB_PATH + name, null, SQLiteDatabase.OPEN_READONLY);
+        sqLiteDatabase = SQLiteDatabase.openDatabase(context.getDatabasePath(name).getPath(), null, SQLiteDatabase.OPEN_READONLY);
     }
 
     @Override
@@ -158,7 +157,7 @@ public class DataBaseModel extends SQLiteOpenHelper{
 
         boolean exist = false;
 
-        File dbFile = new File(DB_PATH + dataBaseModel.name);
+        File dbFile = dataBaseModel.context.getDatabasePath(dataBaseModel.name);
 
         if (!dbFile.exists()) {
             Log.d(CLASS, dataBaseModel.name + " the file doesn't exist");
@@ -354,7 +353,6 @@ public class DataBaseModel extends SQLiteOpenHelper{
                                     }
                                     else if (activityDay.getDate().getTimeInMillis() != date.getTimeInMillis()){
 
-                                        activityDay.setDate(Utils.getStartOfDay(date));
                                         activityDay.setSteps(activityDetailCollection.getTotalSteps());
                                         activityDay.setCalories(activityDetailCollection.getTotalCalories());
                                         activityDay.setDistance(activityDetailCollection.getTotalDistance());
@@ -417,7 +415,6 @@ public class DataBaseModel extends SQLiteOpenHelper{
                                     }
                                     else if (sleepQualityDay.getDate().getTimeInMillis() != date.getTimeInMillis()){
 
-                                        sleepQualityDay.setDate(date);
                                         sleepQualityDay.setAwake(sleepQualityDetailCollection.getAwakeTotal());
                                         sleepQualityDay.setLight(sleepQualityDetailCollection.getLightTotal());
                                         sleepQualityDay.setDeep(sleepQualityDetailCollection.getDeepTotal());
@@ -451,11 +448,11 @@ public class DataBaseModel extends SQLiteOpenHelper{
                         }while (personCursor.moveToNext());
                     }
 
-                    // Marked successful once per account. With no account rows nothing is marked,
-                    // and endTransaction rolls back.
-                    ActiveAndroid.setTransactionSuccessful();
-
                 } while (accountCursor.moveToNext());
+
+                // Marked successful once, after every account. With no account rows nothing is
+                // marked, and endTransaction rolls back.
+                ActiveAndroid.setTransactionSuccessful();
 
             }
 

@@ -1,0 +1,33 @@
+package com.mivivio.spcfit.controller;
+
+import android.app.Application;
+
+import com.activeandroid.ActiveAndroid;
+import com.bugsnag.android.Bugsnag;
+import com.mivivio.spcfit.R;
+import com.mivivio.spcfit.model.dagger.AppModule;
+import com.mivivio.spcfit.model.dagger.MainModule;
+
+import dagger.ObjectGraph;
+
+public class App extends Application {
+    private ObjectGraph objectGraph;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // The local database (spcfitness.db) must exist before StartActivity looks at it.
+        ActiveAndroid.initialize(this);
+
+        // Reports go to the endpoint of the settings, which points at this machine.
+        Bugsnag.init(this, getString(R.string.bugsnag_api_key));
+        Bugsnag.setEndpoint(getString(R.string.bugsnag_endpoint));
+
+        objectGraph = ObjectGraph.create(new MainModule(), new AppModule(this));
+    }
+
+    public void inject(Object object) {
+        objectGraph.inject(object);
+    }
+}

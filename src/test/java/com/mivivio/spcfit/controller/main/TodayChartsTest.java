@@ -1,0 +1,118 @@
+package com.mivivio.spcfit.controller.main;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ProgressBar;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.mivivio.spcfit.R;
+import com.mivivio.spcfit.model.DataManager;
+import com.mivivio.spcfit.model.common.Utils;
+import com.mivivio.spcfit.model.localDataBase.DataBaseManager;
+import com.mivivio.spcfit.model.localDataBase.Tracker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.FileInputStream;
+import java.time.Duration;
+import java.util.List;
+
+import standin.BandStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+public class TodayChartsTest extends ChartsTestBase {
+
+    @Before
+    public void setUp() {
+        logIn();
+    }
+
+    @Test
+    public void activityTabShowsTodayAndRefreshesOnNewData() {
+        storeActivity(TODAY, 1000, 1500);
+        open(MainActivity.TODAY, 0);
+        assertEquals(Utils.getFormatedNumber(2500), text(R.id.stepsTV));
+        assertEquals(Utils.getFormatedNumber(12.5, 2), text(R.id.kmTV));
+        assertEquals(25, ((ProgressBar) activity.findViewById(R.id.circle_progress_bar)).getProgress());
+
+        storeActivity(TODAY, 4000);
+        Intent intent = new Intent(DataManager.NEW_ACTIVITY_DATA);
+        intent.putExtra("date", Utils.getNowCalendar());
+        activity.sendBroadcast(intent);
+        idle();
+        assertEquals(Utils.getFormatedNumber(4000), text(R.id.stepsTV));
+    }
+
+    @Test
+    public void sleepTabDrawsLastNightsSamplesWithItsTotals() {
+        storeSleep(TODAY, 1, 0, 5);
+        open(MainActivity.TODAY, 1);
+        LineData data = ((LineChart) activity.findViewById(R.id.barChart)).getData();
+        List<Entry> entries = data.getDataSetByIndex(0).getYVals();
+        assertEquals(1, data.getDataSets().size());
+        assertEquals(64, entries.size());
+        assertEquals(0, entries.get(0).getVal(), 0);
+        assertEquals(5, entries.get(63).getVal(), 0);
+        assertEquals(entries.size() - 1, entries.get(63).getXIndex());
+        assertEquals("01:00 - 03:00", text(R.id.timeTV));
+        assertEquals(Utils.getHourStringFromMinutes(60), text(R.id.deepTV));
+        assertEquals(Utils.getHourStringFromMinutes(120), text(R.id.durationTV));
+    }
+
+    @Test
+    public void heartTabShowsTheLiveWaveOfA9604BandOnly() {
+        open(MainActivity.TODAY, 2);
+        assertNull(activity.findViewById(R.id.barChart));
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BandStandIn band = new BandStandIn("00:11:22:33:44:55", "9604N000001");
+        Tracker tracker = new Tracker();
+        tracker.setAddress("00:11:22:33:44:55");
+        tracker.setSerialNumber("9604N000001");
+        tracker.setActive(true);
+        DataBaseManager.secureSave(tracker, person);
+        band.advertise();
+        open(MainActivity.TODAY, 2);
+        for (int i = 0; i < 60 && !band.isConnected(); i++)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        System.out.println("DBG connected=" + band.isConnected() + " tracker=" + DataManager.getInstance(activity).getActivityTracker());
+        open(MainActivity.TODAY, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        LineChart chart = (LineChart) activity.findViewById(R.id.barChart);
+        assertTrue(chart.getData().getDataSetByIndex(0).getYVals().size() > 100);
+        assertEquals("72", text(R.id.rateTV));
+    }
+
+    @Test
+    public void shareSendsAJpegOfTheScreenWithTheTabsText() throws Exception {
+        open(MainActivity.TODAY, 1);
+        shadowOf(activity).clickMenuItem(R.id.share);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+        assertEquals(activity.getString(R.string.text_today_sleep_share) + " " + activity.getString(R.string.app_hashtag),
+                send.getStringExtra(Intent.EXTRA_TEXT));
+        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (FileInputStream in = new FileInputStream(image.getPath())) {
+            assertEquals(0xFF, in.read());
+            assertEquals(0xD8, in.read());
+        }
+    }
+}
