@@ -41,7 +41,7 @@ import java.util.GregorianCalendar;
 public class BandStandIn {
     private static final long ADVERTISE_INTERVAL = 1000;
     private static final long ECG_INTERVAL = 250;
-    private static final long ACCEPT_PASSWORD_TIME = 2000;
+    private static final long ACCEPT_PASSWORD_TIME = 1000;
     private static final int HEART_RATE = 72;
 
     private final Handler handler = new Handler(Looper.getMainLooper());

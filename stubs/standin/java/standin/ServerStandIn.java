@@ -102,7 +102,11 @@ public class ServerStandIn {
             return Base64.getDecoder().decode(photo);
         }
         if (request.startsWith("POST /bugsnag")) {
-            System.out.println("Bugsnag report: " + new String(bytes, StandardCharsets.UTF_8));
+            for (Object event : (List<?>) map(parse(new String(bytes, StandardCharsets.UTF_8))).get("events")) {
+                Map<String, Object> exception = map(((List<?>) map(event).get("exceptions")).get(0));
+                System.out.println("Bugsnag report: " + exception.get("errorClass") + ": " + exception.get("message")
+                        + ", user " + map(event).get("user"));
+            }
             return Map.of();
         }
         Map<String, Object> body = request.startsWith("POST") && !request.equals("POST /photo")

@@ -48,6 +48,9 @@ public class Utils {
 
     public static Calendar getStartOfDay(Calendar date){
         Calendar response = (Calendar)date.clone();
+        // A clone keeps the argument's pending set() calls; setting its time again resolves them
+        // first, so that the fields set below combine with the argument's real date.
+        response.setTimeInMillis(date.getTimeInMillis());
         response.set(Calendar.HOUR_OF_DAY, 0);
         response.set(Calendar.MINUTE, 0);
         response.set(Calendar.SECOND, 0);
@@ -59,7 +62,7 @@ public class Utils {
      * @return the last millisecond of the day, 23:59:59.999
      */
     public static Calendar getEndOfDay(Calendar date){
-        Calendar response = (Calendar)date.clone();
+        Calendar response = getStartOfDay(date);
         response.set(Calendar.HOUR_OF_DAY, 23);
         response.set(Calendar.MINUTE, 59);
         response.set(Calendar.SECOND, 59);
@@ -115,7 +118,8 @@ public class Utils {
 
     public static Calendar getYearFirstDay(Calendar date){
         Calendar response = getStartOfDay(date);
-        response.set(Calendar.DAY_OF_YEAR, 1);
+        response.set(Calendar.MONTH, Calendar.JANUARY);
+        response.set(Calendar.DAY_OF_MONTH, 1);
         return response;
     }
 
@@ -124,7 +128,8 @@ public class Utils {
      */
     public static Calendar getYearLastDay(Calendar date){
         Calendar response = getEndOfDay(date);
-        response.set(Calendar.DAY_OF_YEAR, response.getActualMaximum(Calendar.DAY_OF_YEAR));
+        response.set(Calendar.MONTH, Calendar.DECEMBER);
+        response.set(Calendar.DAY_OF_MONTH, 31);
         return response;
     }
 

@@ -85,16 +85,17 @@ public class TodayChartsTest extends ChartsTestBase {
         tracker.setAddress("00:11:22:33:44:55");
         tracker.setSerialNumber("9604N000001");
         tracker.setActive(true);
+        tracker.setPerson(person);
         DataBaseManager.secureSave(tracker, person);
         band.advertise();
         open(MainActivity.TODAY, 2);
         for (int i = 0; i < 60 && !band.isConnected(); i++)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        System.out.println("DBG connected=" + band.isConnected() + " tracker=" + DataManager.getInstance(activity).getActivityTracker());
+        // Samples arrive 64 a second; the wave keeps the last 3 * rate of them
         open(MainActivity.TODAY, 2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         LineChart chart = (LineChart) activity.findViewById(R.id.barChart);
-        assertTrue(chart.getData().getDataSetByIndex(0).getYVals().size() > 100);
+        assertEquals(3 * 72, chart.getData().getDataSetByIndex(0).getYVals().size());
         assertEquals("72", text(R.id.rateTV));
     }
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.mivivio.spcfit.R;
 import com.mivivio.spcfit.controller.main.MainActivity;
 import com.mivivio.spcfit.controller.main.MainActivityTest;
+import com.mivivio.spcfit.controller.main.RealTabHost;
 import com.mivivio.spcfit.model.DataManager;
 import com.mivivio.spcfit.model.common.Utils;
 import com.mivivio.spcfit.model.localDataBase.ActivityDay;
@@ -37,11 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import standin.BandStandIn;
 
 /** The band jobs through DataManager (and the band screens), against the band stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class BandTest {
     private static final String ADDRESS = "00:11:22:33:44:55";
 
@@ -142,7 +145,18 @@ public class BandTest {
             band.addSleep(0, quarter, 0, 1, 5, 5, 12, 3, 1, 0);
         Calendar yesterday = Utils.addDays(Calendar.getInstance(), -1);
         band.addECGRecord(yesterday, 75);
+        List<String> stored = new ArrayList<>();
+        IntentFilter filter = new IntentFilter(DataManager.NEW_SLEEP_QUALITY_DATA);
+        filter.addAction(DataManager.NEW_CARDIO_DATA);
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                stored.add(intent.getAction());
+            }
+        }, filter);
         connected(band, "9604N000001");
+        // Today's details, asked at priority 0, come before the ECG records queued at priority 1
+        assertEquals(List.of(DataManager.NEW_SLEEP_QUALITY_DATA, DataManager.NEW_CARDIO_DATA), stored);
 
         assertEquals(1000, dataManager.getActivityDay(Utils.getTodayCalendar()).getSteps());
         ActivityDay past = dataManager.getActivityDay(Utils.addDays(Utils.getTodayCalendar(), -2));

@@ -1,0 +1,234 @@
+package com.mivivio.spcfit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import com.mivivio.spcfit.controller.main.RealTabHost;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Calendar;
+import java.util.Deque;
+import java.util.concurrent.TimeUnit;
+
+import standin.BandStandIn;
+import standin.ServerStandIn;
+
+/**
+ * The start command: starts the app in its host, Robolectric, as a phone's launcher does, with the
+ * server stand-in on this machine and, if asked, a band stand-in. Not part of the test suite.
+ *
+ *   mvn -q test -Dtest=Start [-Dactions="..."] [-Dstate=server.json] [-Dband=9604N000001]
+ *       [-Dband.steps="daysAgo:quarter:steps;..."] [-Dband.sleep="daysAgo:quarter:q0,..,q7;..."]
+ *       [-Dband.ecg="rate,rate,..."] [-Dout=target/screens]
+ *
+ * Actions, separated by ';': type:ID=TEXT, click:ID, item:ID=POSITION (a list row), menu:ID,
+ * section:N (a drawer section), back, restart (the app again, its data kept), wait:SECONDS,
+ * advertise (the band stand-in advertises). Each screen is printed and saved as a PNG.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp", shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+public class Start {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final File out = new File(System.getProperty("out", "target/screens"));
+    private BandStandIn band;
+    private int screen;
+
+    @Test
+    public void start() throws Exception {
+        String state = System.getProperty("state", "");
+        ServerStandIn.start(18080, state.isEmpty() ? null : new File(state));
+        try {
+            setUpBand();
+            launch();
+            for (String action : System.getProperty("actions", "").split(";")) {
+                if (!action.trim().isEmpty()) act(action.trim());
+            }
+        } finally {
+            ServerStandIn.stop();
+        }
+    }
+
+    private void setUpBand() {
+        String serialNumber = System.getProperty("band", "");
+        if (serialNumber.isEmpty()) return;
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        band = new BandStandIn("00:11:22:33:44:55", serialNumber);
+        for (String steps : System.getProperty("band.steps", "").split(";")) {
+            if (steps.isEmpty()) continue;
+            String[] f = steps.split(":");
+            band.addSteps(Integer.parseInt(f[0]), Integer.parseInt(f[1]), Integer.parseInt(f[2]));
+        }
+        for (String sleep : System.getProperty("band.sleep", "").split(";")) {
+            if (sleep.isEmpty()) continue;
+            String[] f = sleep.split(":");
+            String[] q = f[2].split(",");
+            int[] qualities = new int[q.length];
+            for (int i = 0; i < q.length; i++) qualities[i] = Integer.parseInt(q[i]);
+            band.addSleep(Integer.parseInt(f[0]), Integer.parseInt(f[1]), qualities);
+        }
+        String[] rates = System.getProperty("band.ecg", "").split(",");
+        for (int i = 0; i < rates.length; i++) {
+            if (rates[i].isEmpty()) continue;
+            Calendar time = Calendar.getInstance();
+            time.add(Calendar.HOUR_OF_DAY, -i);
+            band.addECGRecord(time, Integer.parseInt(rates[i]));
+        }
+    }
+
+    private void launch() throws Exception {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        open(intent);
+        settle("start");
+    }
+
+    private void act(String action) throws Exception {
+        String verb = action.contains(":") ? action.substring(0, action.indexOf(':')) : action;
+        String arg = action.contains(":") ? action.substring(action.indexOf(':') + 1) : "";
+        Activity activity = current();
+        switch (verb) {
+            case "type":
+                ((TextView) view(arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
+                break;
+            case "click":
+                view(arg).performClick();
+                break;
+            case "item":
+                AdapterView<?> list = (AdapterView<?>) view(arg.substring(0, arg.indexOf('=')));
+                int position = Integer.parseInt(arg.substring(arg.indexOf('=') + 1));
+                list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+                break;
+            case "menu":
+                shadowOf(activity).clickMenuItem(id(arg));
+                break;
+            case "section":
+                AdapterView<?> sections = (AdapterView<?>) view("sectionsLV");
+                int section = Integer.parseInt(arg);
+                sections.performItemClick(sections.getAdapter().getView(section, null, sections), section, section);
+                break;
+            case "back":
+                activity.onBackPressed();
+                break;
+            case "restart":
+                while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
+                RuntimeEnvironment.getApplication().onCreate();
+                launch();
+                return;
+            case "wait":
+                idle(Math.round(Double.parseDouble(arg) * 1000));
+                break;
+            case "advertise":
+                band.advertise();
+                break;
+            default:
+                throw new IllegalArgumentException("unknown action: " + action);
+        }
+        settle(action);
+    }
+
+    /** Lets the app run for a moment, follows the activities it starts or finishes, prints the screen. */
+    private void settle(String action) throws Exception {
+        idle(500);
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                stack.peek().pause().stop();
+                open(next);
+                idle(500);
+            } else {
+                System.out.println("(the app asks the phone for: " + next.getAction() + ")");
+            }
+        }
+        while (stack.size() > 1 && current().isFinishing()) {
+            stack.pop().pause().stop().destroy();
+            stack.peek().restart().resume();
+            idle(500);
+        }
+        print(action);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        stack.push(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    private void idle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private Activity current() {
+        return stack.peek().get();
+    }
+
+    private int id(String name) {
+        return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    private View view(String name) {
+        View view = current().findViewById(id(name));
+        if (view == null) throw new IllegalArgumentException("no view " + name + " on " + current().getClass().getSimpleName());
+        return view;
+    }
+
+    private void print(String action) throws Exception {
+        Activity activity = current();
+        View root = activity.getWindow().getDecorView();
+        System.out.println("=== after '" + action + "': " + activity.getClass().getSimpleName() + " - " + activity.getTitle());
+        printView(root, "");
+        out.mkdirs();
+        File png = new File(out, String.format("%02d-%s.png", ++screen, activity.getClass().getSimpleName()));
+        int width = Math.max(root.getWidth(), 1), height = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream stream = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("    (screen saved as " + png.getPath() + ")");
+    }
+
+    private void printView(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        if (view.getId() > 0 && (view.getId() >>> 24) == 0x7f) {
+            line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            line.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        if (view instanceof CompoundButton && ((CompoundButton) view).isChecked()) line.append(" [checked]");
+        boolean shown = view.getId() > 0 || view instanceof TextView || !(view instanceof ViewGroup);
+        if (shown) System.out.println(line);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printView(((ViewGroup) view).getChildAt(i), shown ? indent + "  " : indent);
+            }
+        }
+    }
+}
