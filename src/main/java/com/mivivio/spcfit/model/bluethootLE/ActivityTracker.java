@@ -339,7 +339,7 @@ public class ActivityTracker {
 
         @Override
         public int compareTo(Command other) {
-            return 0;
+            return priority < other.priority ? -1 : (priority == other.priority ? 0 : 1);
         }
     }
 }

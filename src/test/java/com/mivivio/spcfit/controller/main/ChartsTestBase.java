@@ -122,7 +122,6 @@ abstract class ChartsTestBase {
         float x = margin + column * (i + 0.5f);
         float y = i < 0 ? margin / 2 : chart.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        System.out.println("DBG " + chart.getWidth() + "x" + chart.getHeight() + " shown=" + chart.isShown() + " x=" + x + " y=" + y);
         chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
         idle();

@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.FileInputStream;
@@ -30,7 +29,6 @@ import standin.BandStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +85,7 @@ public class TodayChartsTest extends ChartsTestBase {
         tracker.setActive(true);
         tracker.setPerson(person);
         DataBaseManager.secureSave(tracker, person);
+        // The main screen connects to the registered band when it starts
         band.advertise();
         open(MainActivity.TODAY, 2);
         for (int i = 0; i < 60 && !band.isConnected(); i++)

@@ -50,7 +50,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
 
     protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     /**
-     * Where the data is drawn, and the y range it shows; set by onDraw.
+     * Where the data is drawn, and the y range it shows; set by prepare.
      */
     protected final RectF content = new RectF();
     private float yMin;
@@ -184,6 +184,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
             return super.onTouchEvent(event);
 
         if (event.getAction() == MotionEvent.ACTION_UP && highlightEnabled) {
+            prepare();
             Highlight h = content.contains(event.getX(), event.getY())
                     ? getHighlightByTouchPoint(event.getX(), event.getY()) : null;
             Entry e = (h == null) ? null : getEntry(h.getDataSetIndex(), h.getXIndex());
@@ -215,12 +216,9 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
             return;
         }
 
-        float labels = xAxis.isDrawLabelsEnabled() ? paint.getTextSize() * 1.5f : 0;
-        content.set(getPaddingLeft() + 8 * density, getPaddingTop() + 8 * density,
-                getWidth() - getPaddingRight() - 8 * density, getHeight() - getPaddingBottom() - 4 * density - labels);
+        prepare();
         if (content.width() <= 0 || content.height() <= 0)
             return;
-        calcYRange();
 
         if (drawGridBackground) {
             paint.setColor(0xFFF0F0F0);
@@ -238,6 +236,17 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
             paint.setTextAlign(Paint.Align.RIGHT);
             canvas.drawText(description, content.right, content.bottom - paint.descent(), paint);
         }
+    }
+
+    /**
+     * Places the content area inside the view (above the x labels) and works out the y range.
+     */
+    private void prepare() {
+        float density = getResources().getDisplayMetrics().density;
+        float labels = xAxis.isDrawLabelsEnabled() ? 10 * density * 1.5f : 0;
+        content.set(getPaddingLeft() + 8 * density, getPaddingTop() + 8 * density,
+                getWidth() - getPaddingRight() - 8 * density, getHeight() - getPaddingBottom() - 4 * density - labels);
+        calcYRange();
     }
 
     /**
