@@ -35,7 +35,7 @@ public class ServerStandIn {
             "sleep", new String[] {"quality"},
             "cardio", new String[] {"rate"});
 
-    private static HttpServer server;
+    private static volatile HttpServer server;
     private static File stateFile;
     // {"accounts": {email: {"password", "token", "auth_code", "person", "activity", "sleep", "cardio"}}, "photos": {url: base64}}
     private static Map<String, Object> state;
@@ -58,9 +58,11 @@ public class ServerStandIn {
         return server.getAddress().getPort();
     }
 
-    public static synchronized void stop() {
-        if (server != null) server.stop(0);
+    public static void stop() {
+        // Not under the lock: stop waits for a request in progress, which needs it.
+        HttpServer running = server;
         server = null;
+        if (running != null) running.stop(0);
     }
 
     /** The last auth code sent to this email, as its owner reads it on the console. */

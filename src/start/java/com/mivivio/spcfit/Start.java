@@ -3,8 +3,12 @@ package com.mivivio.spcfit;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -21,13 +25,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Calendar;
 import java.util.Deque;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import standin.BandStandIn;
@@ -47,12 +58,14 @@ import standin.ServerStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp", shadows = Start.TaskActivity.class)
 public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
     private final File out = new File(System.getProperty("out", "target/screens"));
     private BandStandIn band;
     private int screen;
+    private String toast;
 
     @Test
     public void start() throws Exception {
@@ -106,6 +119,10 @@ public class Start {
     private void act(String action) throws Exception {
         String verb = action.contains(":") ? action.substring(0, action.indexOf(':')) : action;
         String arg = action.contains(":") ? action.substring(action.indexOf(':') + 1) : "";
+        if (stack.isEmpty() && !verb.equals("restart")) {
+            System.out.println("(no screen of the app is open: '" + action + "' skipped)");
+            return;
+        }
         Activity activity = current();
         switch (verb) {
             case "type":
@@ -131,7 +148,7 @@ public class Start {
                 activity.onBackPressed();
                 break;
             case "restart":
-                while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
+                while (!stack.isEmpty()) close(stack.pop());
                 RuntimeEnvironment.getApplication().onCreate();
                 launch();
                 return;
@@ -153,15 +170,37 @@ public class Start {
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-                stack.peek().pause().stop();
+                boolean noHistory = (current().getPackageManager().getActivityInfo(current().getComponentName(), 0).flags
+                        & ActivityInfo.FLAG_NO_HISTORY) != 0;
+                if (noHistory || (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                    close(stack.pop());
+                }
+                while ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && !stack.isEmpty()) close(stack.pop());
+                if (!stack.isEmpty()) {
+                    stack.peek().pause().stop();
+                    stopped.add(stack.peek());
+                }
                 open(next);
                 idle(500);
             } else {
                 System.out.println("(the app asks the phone for: " + next.getAction() + ")");
             }
         }
-        while (stack.size() > 1 && current().isFinishing()) {
-            stack.pop().pause().stop().destroy();
+        if (TaskActivity.leftTask) {
+            TaskActivity.leftTask = false;
+            while (!stack.isEmpty()) close(stack.pop());
+        }
+        if (stack.isEmpty()) {
+            System.out.println("=== after '" + action + "': the app has closed its last screen");
+            return;
+        }
+        while (!stack.isEmpty() && current().isFinishing()) {
+            close(stack.pop());
+            if (stack.isEmpty()) {
+                System.out.println("=== after '" + action + "': the app has closed its last screen");
+                return;
+            }
+            stopped.remove(stack.peek());
             stack.peek().restart().resume();
             idle(500);
         }
@@ -172,6 +211,11 @@ public class Start {
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         stack.push(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    private void close(ActivityController<? extends Activity> controller) {
+        if (!stopped.remove(controller)) controller.pause().stop();
+        controller.destroy();
     }
 
     private void idle(long millis) throws InterruptedException {
@@ -200,6 +244,17 @@ public class Start {
         View root = activity.getWindow().getDecorView();
         System.out.println("=== after '" + action + "': " + activity.getClass().getSimpleName() + " - " + activity.getTitle());
         printView(root, "");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof ContextWrapper && owner != activity) owner = ((ContextWrapper) owner).getBaseContext();
+        if (dialog != null && dialog.isShowing() && owner == activity) {
+            System.out.println("  dialog:");
+            printView(dialog.getWindow().getDecorView(), "    ");
+        }
+        if (ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals(toast)) {
+            toast = ShadowToast.getTextOfLatestToast();
+            System.out.println("  toast: \"" + toast + "\"");
+        }
         out.mkdirs();
         File png = new File(out, String.format("%02d-%s.png", ++screen, activity.getClass().getSimpleName()));
         int width = Math.max(root.getWidth(), 1), height = Math.max(root.getHeight(), 1);
@@ -227,6 +282,19 @@ public class Start {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 printView(((ViewGroup) view).getChildAt(i), shown ? indent + "  " : indent);
             }
+        }
+    }
+
+    /** As on a phone, finishAffinity closes every screen of the app, not only the top one. */
+    @Implements(Activity.class)
+    public static class TaskActivity extends ShadowActivity {
+        static boolean leftTask;
+
+        @Implementation
+        @Override
+        protected void finishAffinity() {
+            super.finishAffinity();
+            leftTask = true;
         }
     }
 }

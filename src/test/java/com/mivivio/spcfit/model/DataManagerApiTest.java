@@ -28,6 +28,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
 import javax.imageio.ImageIO;
 
 import org.junit.After;
@@ -160,9 +161,13 @@ public class DataManagerApiTest {
         Person person = dataManager.getPerson();
 
         dataManager.initApiConnection();
+        // Each day is fetched and stored by its own background task: wait until all, details included, are in.
         await(() -> DataBaseManager.getCardioDay(calendar(1), person) != null
+                && DataBaseManager.getCardioDay(calendar(1), person).getDetails().size() == 1
                 && DataBaseManager.getSleepQualityDay(calendar(1), person) != null
-                && DataBaseManager.getDayActivity(calendar(3), person) != null);
+                && DataBaseManager.getSleepQualityDay(calendar(1), person).getDetails().size() == 2
+                && IntStream.rangeClosed(1, 3).allMatch(i -> DataBaseManager.getDayActivity(calendar(i), person) != null
+                        && DataBaseManager.getDayActivity(calendar(i), person).getDetails().size() == 2));
         for (int i = 1; i <= 3; i++) {
             ActivityDay day = DataBaseManager.getDayActivity(calendar(i), person);
             assertEquals(30, day.getSteps());

@@ -25,20 +25,19 @@ import com.mivivio.spcfit.controller.main.person.PersonFragment;
 import com.mivivio.spcfit.controller.main.person.PersonGoalFragment;
 import com.mivivio.spcfit.controller.main.today.TodayFragment;
 import com.mivivio.spcfit.model.DataManager;
+import com.mivivio.spcfit.model.apiDataBase.ApiManager;
 import com.mivivio.spcfit.model.common.Utils;
 import com.mivivio.spcfit.model.localDataBase.Account;
 import com.mivivio.spcfit.model.localDataBase.DataBaseManager;
 import com.mivivio.spcfit.model.localDataBase.Person;
 import com.mivivio.spcfit.model.localDataBase.Tracker;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -60,7 +59,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealTabHost.class)
 public class MainActivityTest {
     private DataManager dataManager;
     private MainActivity activity;
@@ -78,13 +76,15 @@ public class MainActivityTest {
         account.save();
     }
 
-    /** The server stand-in on 127.0.0.1:18080, knowing ana@example.com with the token "token". */
+    /** The server stand-in on a free port of this machine, knowing ana@example.com with the token "token". */
     public static void startServer() throws Exception {
+        // The DataManager's ApiManager takes the settings' address when it is made; the test's server replaces it
+        DataManager.getInstance(RuntimeEnvironment.getApplication());
         File state = File.createTempFile("server", ".json");
         Files.writeString(state.toPath(), "{\"accounts\": {\"ana@example.com\": {\"password\": \"secret\", \"token\": \"token\", "
                 + "\"person\": {\"name\": \"Ana\", \"gender\": 0, \"birth_day\": \"1990-01-01\", \"weight\": 60000, \"height\": 1650, "
                 + "\"step_length\": 700, \"goal\": 8000}}}}");
-        ServerStandIn.start(18080, state);
+        ApiManager.IP = "http://127.0.0.1:" + ServerStandIn.start(0, state);
     }
 
     /** Runs the main looper until done (server answers and AsyncTasks arrive there). */
@@ -101,18 +101,14 @@ public class MainActivityTest {
     }
 
     @Before
-    public void setUp() throws Exception {
-        startServer();
+    public void setUp() {
         logIn("token");
         dataManager = DataManager.getInstance(RuntimeEnvironment.getApplication());
+        // No server unless a test starts one: the start's requests find nobody (port 1 is closed)
+        ApiManager.IP = "http://127.0.0.1:1";
         dataManager.checkLogged();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-    }
-
-    @After
-    public void tearDown() {
-        ServerStandIn.stop();
     }
 
     private Fragment section() {
@@ -185,6 +181,7 @@ public class MainActivityTest {
 
     @Test
     public void aPickedOrTakenPhotoIsSavedShownAndUploaded() throws Exception {
+        startServer();
         activity.show(1);
         idle();
         Person person = dataManager.getPerson();
@@ -213,6 +210,7 @@ public class MainActivityTest {
         assertFalse(person.isPhotoSynced());
         assertNotSame(before, dataManager.getPhoto());
         waitFor(person::isPhotoSynced);
+        ServerStandIn.stop();
     }
 
     // A band with that name shows up: the connection starts only if it is the one asked for

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.mivivio.spcfit.R;
 import com.mivivio.spcfit.controller.main.MainActivity;
 import com.mivivio.spcfit.controller.main.MainActivityTest;
-import com.mivivio.spcfit.controller.main.RealTabHost;
 import com.mivivio.spcfit.model.DataManager;
 import com.mivivio.spcfit.model.common.Utils;
 import com.mivivio.spcfit.model.localDataBase.ActivityDay;
@@ -38,13 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.BandStandIn;
 
 /** The band jobs through DataManager (and the band screens), against the band stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class BandTest {
     private static final String ADDRESS = "00:11:22:33:44:55";
 
