@@ -3,6 +3,7 @@ package com.mivivio.spcfit;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -10,12 +11,17 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -29,11 +35,14 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
 import java.util.Calendar;
 import java.util.Deque;
@@ -50,11 +59,14 @@ import standin.ServerStandIn;
  *
  *   mvn -q test -Dtest=Start [-Dactions="..."] [-Dstate=server.json] [-Dband=9604N000001]
  *       [-Dband.steps="daysAgo:quarter:steps;..."] [-Dband.sleep="daysAgo:quarter:q0,..,q7;..."]
- *       [-Dband.ecg="rate,rate,..."] [-Dout=target/screens]
+ *       [-Dband.ecg="rate,rate,..."] [-Ddatabase=pedometer.db] [-Dout=target/screens]
  *
  * Actions, separated by ';': type:ID=TEXT, click:ID, item:ID=POSITION (a list row), menu:ID,
- * section:N (a drawer section), back, restart (the app again, its data kept), wait:SECONDS,
- * advertise (the band stand-in advertises). Each screen is printed and saved as a PNG.
+ * section:N (a drawer section), choose:N (a row of the list dialog shown), back, restart (the app
+ * again, its data kept), wait:SECONDS,
+ * advertise (the band stand-in advertises), answer:VALUE (answers what the app last asked of the phone:
+ * an image file for the gallery or the camera, a bar code for the scanner). -Ddatabase puts an old
+ * pedometer.db where the app finds it before the first start. Each screen is printed and saved as a PNG.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +78,7 @@ public class Start {
     private BandStandIn band;
     private int screen;
     private String toast;
+    private IntentForResult asked;
 
     @Test
     public void start() throws Exception {
@@ -73,6 +86,12 @@ public class Start {
         ServerStandIn.start(18080, state.isEmpty() ? null : new File(state));
         try {
             setUpBand();
+            String database = System.getProperty("database", "");
+            if (!database.isEmpty()) {
+                File legacy = RuntimeEnvironment.getApplication().getDatabasePath("pedometer.db");
+                legacy.getParentFile().mkdirs();
+                Files.copy(new File(database).toPath(), legacy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
             launch();
             for (String action : System.getProperty("actions", "").split(";")) {
                 if (!action.trim().isEmpty()) act(action.trim());
@@ -126,7 +145,15 @@ public class Start {
         Activity activity = current();
         switch (verb) {
             case "type":
-                ((TextView) view(arg.substring(0, arg.indexOf('=')))).setText(arg.substring(arg.indexOf('=') + 1));
+                View field = view(arg.substring(0, arg.indexOf('=')));
+                String text = arg.substring(arg.indexOf('=') + 1);
+                if (field instanceof NumberPicker) ((NumberPicker) field).setValue(Integer.parseInt(text));
+                else ((TextView) field).setText(text);
+                break;
+            case "choose":
+                ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+                int choice = Integer.parseInt(arg);
+                choices.performItemClick(choices.getAdapter().getView(choice, null, choices), choice, choice);
                 break;
             case "click":
                 view(arg).performClick();
@@ -145,7 +172,14 @@ public class Start {
                 sections.performItemClick(sections.getAdapter().getView(section, null, sections), section, section);
                 break;
             case "back":
-                activity.onBackPressed();
+                if (asked != null) {
+                    // Back from the phone's screen: the app gets no answer.
+                    shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
+                    asked = null;
+                    stack.peek().resume();
+                } else {
+                    activity.onBackPressed();
+                }
                 break;
             case "restart":
                 while (!stack.isEmpty()) close(stack.pop());
@@ -157,6 +191,19 @@ public class Start {
                 break;
             case "advertise":
                 band.advertise();
+                break;
+            case "answer":
+                Intent data = new Intent();
+                if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.intent.getAction())) {
+                    data.putExtra("data", BitmapFactory.decodeFile(arg));
+                } else if (new File(arg).exists()) {
+                    data.setData(Uri.fromFile(new File(arg)));
+                } else {
+                    data.putExtra("SCAN_RESULT", arg);
+                }
+                shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, data);
+                asked = null;
+                stack.peek().resume();
                 break;
             default:
                 throw new IllegalArgumentException("unknown action: " + action);
@@ -183,7 +230,15 @@ public class Start {
                 open(next);
                 idle(500);
             } else {
-                System.out.println("(the app asks the phone for: " + next.getAction() + ")");
+                IntentForResult forResult = shadowOf(current()).getNextStartedActivityForResult();
+                if (forResult != null) {
+                    // The phone's screen covers the app until it answers.
+                    asked = forResult;
+                    stack.peek().pause();
+                }
+                Intent inner = next.getParcelableExtra(Intent.EXTRA_INTENT);
+                System.out.println("(the app asks the phone for: " + next.getAction()
+                        + (inner != null ? " " + inner.getAction() + " " + inner.getType() : "") + ")");
             }
         }
         if (TaskActivity.leftTask) {
@@ -234,7 +289,9 @@ public class Start {
     }
 
     private View view(String name) {
-        View view = current().findViewById(id(name));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id(name)) : null;
+        if (view == null) view = current().findViewById(id(name));
         if (view == null) throw new IllegalArgumentException("no view " + name + " on " + current().getClass().getSimpleName());
         return view;
     }
