@@ -16,12 +16,16 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.ProgressBar;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -61,7 +65,9 @@ import standin.ServerStandIn;
  *       [-Dband.steps="daysAgo:quarter:steps;..."] [-Dband.sleep="daysAgo:quarter:q0,..,q7;..."]
  *       [-Dband.ecg="rate,rate,..."] [-Ddatabase=pedometer.db] [-Dout=target/screens]
  *
- * Actions, separated by ';': type:ID=TEXT, click:ID, item:ID=POSITION (a list row), menu:ID,
+ * Actions, separated by ';': type:ID=TEXT (or a number for a picker or seek bar), click:ID,
+ * item:ID=POSITION (a list row), menu:ID, tab:N (a tab of the screen), tap:ID=X,Y (a touch at
+ * that fraction of the view's width and height, e.g. on a chart),
  * section:N (a drawer section), choose:N (a row of the list dialog shown), back, restart (the app
  * again, its data kept), wait:SECONDS,
  * advertise (the band stand-in advertises), answer:VALUE (answers what the app last asked of the phone:
@@ -148,7 +154,19 @@ public class Start {
                 View field = view(arg.substring(0, arg.indexOf('=')));
                 String text = arg.substring(arg.indexOf('=') + 1);
                 if (field instanceof NumberPicker) ((NumberPicker) field).setValue(Integer.parseInt(text));
+                else if (field instanceof ProgressBar) ((ProgressBar) field).setProgress(Integer.parseInt(text));
                 else ((TextView) field).setText(text);
+                break;
+            case "tab":
+                ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(Integer.parseInt(arg));
+                break;
+            case "tap":
+                View target = view(arg.substring(0, arg.indexOf('=')));
+                String[] at = arg.substring(arg.indexOf('=') + 1).split(",");
+                float x = Float.parseFloat(at[0]) * target.getWidth(), y = Float.parseFloat(at[1]) * target.getHeight();
+                long now = SystemClock.uptimeMillis();
+                target.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                target.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
                 break;
             case "choose":
                 ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
