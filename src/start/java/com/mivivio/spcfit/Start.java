@@ -14,6 +14,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -66,7 +68,8 @@ import standin.ServerStandIn;
  *       [-Dband.ecg="rate,rate,..."] [-Ddatabase=pedometer.db] [-Dout=target/screens]
  *
  * Actions, separated by ';': type:ID=TEXT (or a number for a picker or seek bar), click:ID,
- * item:ID=POSITION (a list row), menu:ID, tab:N (a tab of the screen), tap:ID=X,Y (a touch at
+ * authcode:ID=EMAIL (types the auth code the server printed for that email),
+ * item:ID=POSITION (a list row), menu:ID, drawer (opens it), tab:N (a tab of the screen), tap:ID=X,Y (a touch at
  * that fraction of the view's width and height, e.g. on a chart),
  * section:N (a drawer section), choose:N (a row of the list dialog shown), back, restart (the app
  * again, its data kept), wait:SECONDS,
@@ -83,8 +86,9 @@ public class Start {
     private final File out = new File(System.getProperty("out", "target/screens"));
     private BandStandIn band;
     private int screen;
-    private String toast;
+    private Object toast;
     private IntentForResult asked;
+    private Canvas frame;
 
     @Test
     public void start() throws Exception {
@@ -148,7 +152,7 @@ public class Start {
             System.out.println("(no screen of the app is open: '" + action + "' skipped)");
             return;
         }
-        Activity activity = current();
+        Activity activity = stack.isEmpty() ? null : current();
         switch (verb) {
             case "type":
                 View field = view(arg.substring(0, arg.indexOf('=')));
@@ -156,6 +160,13 @@ public class Start {
                 if (field instanceof NumberPicker) ((NumberPicker) field).setValue(Integer.parseInt(text));
                 else if (field instanceof ProgressBar) ((ProgressBar) field).setProgress(Integer.parseInt(text));
                 else ((TextView) field).setText(text);
+                break;
+            case "authcode":
+                // Types the code that the server stand-in printed for that email, as its owner would
+                ((TextView) view(arg.substring(0, arg.indexOf('=')))).setText(ServerStandIn.authCode(arg.substring(arg.indexOf('=') + 1)));
+                break;
+            case "drawer":
+                ((DrawerLayout) view("drawerLayout")).openDrawer(GravityCompat.START);
                 break;
             case "tab":
                 ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(Integer.parseInt(arg));
@@ -249,7 +260,7 @@ public class Start {
                 idle(500);
             } else {
                 IntentForResult forResult = shadowOf(current()).getNextStartedActivityForResult();
-                if (forResult != null) {
+                if (forResult != null && forResult.requestCode >= 0 && asked == null) {
                     // The phone's screen covers the app until it answers.
                     asked = forResult;
                     stack.peek().pause();
@@ -291,10 +302,18 @@ public class Start {
         controller.destroy();
     }
 
+    /** Lets time pass on the main looper and draws frames, as a phone's screen does (the drawer moves only then). */
     private void idle(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 50) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            if (!stack.isEmpty()) {
+                View root = current().getWindow().getDecorView();
+                if (frame == null && root.getWidth() > 0) {
+                    frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+                }
+                if (frame != null) root.draw(frame);
+            }
         }
     }
 
@@ -326,9 +345,9 @@ public class Start {
             System.out.println("  dialog:");
             printView(dialog.getWindow().getDecorView(), "    ");
         }
-        if (ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals(toast)) {
-            toast = ShadowToast.getTextOfLatestToast();
-            System.out.println("  toast: \"" + toast + "\"");
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != toast) {
+            toast = ShadowToast.getLatestToast();
+            System.out.println("  toast: \"" + ShadowToast.getTextOfLatestToast() + "\"");
         }
         out.mkdirs();
         File png = new File(out, String.format("%02d-%s.png", ++screen, activity.getClass().getSimpleName()));

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -61,6 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private DataManager dataManager;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     /** A saved active account, as a log-in leaves it, for ana@example.com (server password "secret"). */
@@ -107,7 +109,8 @@ public class MainActivityTest {
         // No server unless a test starts one: the start's requests find nobody (port 1 is closed)
         ApiManager.IP = "http://127.0.0.1:1";
         dataManager.checkLogged();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
     }
 
@@ -194,7 +197,10 @@ public class MainActivityTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(2000, chooser.requestCode);
+        // The gallery covers the app: the answer comes before the screen resumes
+        controller.pause();
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        controller.resume();
 
         assertTrue(new File(Utils.getImagesPath(activity), "photo_" + person.getId() + ".jpg").exists());
         assertTrue(new File(Utils.getImagesPath(activity), "circle_photo_" + person.getId() + ".jpg").exists());

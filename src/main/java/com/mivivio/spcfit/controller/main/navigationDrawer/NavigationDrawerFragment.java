@@ -74,6 +74,8 @@ public class NavigationDrawerFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // A photo picked in the gallery is saved (NEW_IMAGE) before the screen resumes.
+        showPerson();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(DataManager.NEW_NAME);
         intentFilter.addAction(DataManager.NEW_IMAGE);
