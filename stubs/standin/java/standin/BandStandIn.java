@@ -31,7 +31,7 @@ import java.util.GregorianCalendar;
  *   new BandStandIn(address, serialNumber)  e.g. "00:11:22:33:44:55", "9604N000001" (model from it)
  *   addSteps(daysAgo, quarter, steps)       steps of a quarter hour (daysAgo 0-29, quarter 0-95)
  *   addSleep(daysAgo, quarter, q0, .., q7)  sleep qualities at minutes 0, 2, .., 14 of the quarter
- *   addECGRecord(time, heartRate)           up to 10 records
+ *   addECGRecord(time, heartRate)           up to 10 records, kept oldest first
  *   advertise()                             advertises every second while not connected and
  *                                           accepts a connection
  *   loseLink()                              goes out of range (drops the link, stops advertising)
@@ -100,8 +100,10 @@ public class BandStandIn {
     }
 
     public void addECGRecord(Calendar time, int heartRate) {
-        ecgTimes.add(time);
-        ecgRates.add(heartRate);
+        int i = 0;
+        while (i < ecgTimes.size() && ecgTimes.get(i).before(time)) i++;
+        ecgTimes.add(i, time);
+        ecgRates.add(i, heartRate);
     }
 
     public void advertise() {

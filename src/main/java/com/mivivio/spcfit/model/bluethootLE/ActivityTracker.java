@@ -50,7 +50,7 @@ import java.util.concurrent.PriorityBlockingQueue;
  *  0C  start real-time meter   as 09, then again unasked (last = 0) while steps change
  *  0D  start ECG mode          -, then unasked 0F samples (b each) and 10 heart rate (b)
  *  0E  stop ECG mode           -
- *  11  ECG record: b index 0-9 index, has, time, heart rate (b)
+ *  11  ECG record: b index 0-9 index, has, time, heart rate (b); index 0 is the oldest
  *  12  send bonding password: 6 ASCII bytes    b error (1 = the band holds another one)
  *  13  save bonding password: 6 ASCII bytes    b error (answered once the wearer accepts it)
  *  14  reset to factory settings               -
