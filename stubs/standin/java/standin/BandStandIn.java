@@ -54,7 +54,7 @@ public class BandStandIn {
             BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
-    private boolean advertising, notifying, realTime, ecg;
+    private boolean advertising, notifying, ecg;
     private int ecgTick;
 
     private long clockOffset;
@@ -92,7 +92,6 @@ public class BandStandIn {
 
     public void addSteps(int daysAgo, int quarter, int count) {
         steps[daysAgo][quarter] += count;
-        if (daysAgo == 0 && realTime) send(activity(ActivityTracker.REAL_TIME_METER, 0));
     }
 
     public void addSleep(int daysAgo, int quarter, int... qualities) {
@@ -189,7 +188,7 @@ public class BandStandIn {
 
     private void linkClosed() {
         gatt = null;
-        notifying = realTime = ecg = false;
+        notifying = ecg = false;
         if (advertising) handler.post(advertisement);
     }
 
@@ -226,11 +225,9 @@ public class BandStandIn {
                 send(new Packet(op, 1));
                 break;
             case ActivityTracker.CURRENT_ACTIVITY:
-                send(activity(op, 1));
-                break;
             case ActivityTracker.REAL_TIME_METER:
-                realTime = true;
-                send(activity(op, 1));
+                int[] today = totals(0);
+                send(new Packet(op, 1).u24(today[0]).u24(today[1]).u24(today[2]).u24(today[3]).u24(today[4]));
                 break;
             case ActivityTracker.TOTAL_ACTIVITY:
                 int[] total = totals(r[1]);
@@ -344,11 +341,6 @@ public class BandStandIn {
             for (int i = 0; i < 5; i++) total[i] += figures[i];
         }
         return total;
-    }
-
-    private Packet activity(int op, int last) {
-        int[] total = totals(0);
-        return new Packet(op, last).u24(total[0]).u24(total[1]).u24(total[2]).u24(total[3]).u24(total[4]);
     }
 
     private static class Packet extends ByteArrayOutputStream {

@@ -222,7 +222,7 @@ public class ServerStandIn {
         return (Map<String, Object>) value;
     }
 
-    static Object parse(String text) {
+    private static Object parse(String text) {
         return value(text, new int[] {0});
     }
 
@@ -280,7 +280,7 @@ public class ServerStandIn {
         while (at[0] < s.length() && Character.isWhitespace(s.charAt(at[0]))) at[0]++;
     }
 
-    static String write(Object value) {
+    private static String write(Object value) {
         StringBuilder json = new StringBuilder();
         if (value instanceof Map) {
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet())

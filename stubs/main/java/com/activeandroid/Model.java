@@ -23,9 +23,6 @@ public abstract class Model {
      */
     private Long id;
 
-    public Model() {
-    }
-
     public final Long getId() {
         return id;
     }

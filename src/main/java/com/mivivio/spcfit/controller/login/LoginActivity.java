@@ -10,11 +10,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.mivivio.spcfit.R;
-import com.mivivio.spcfit.controller.App;
 import com.mivivio.spcfit.controller.common.ImageFragment;
-import com.mivivio.spcfit.model.DataManager;
-
-import javax.inject.Inject;
 
 /**
  * First screen without an account: intro pages and the ways to log in or to register.
@@ -25,13 +21,9 @@ public class LoginActivity extends FragmentActivity {
      */
     private static final int[] PAGES = {R.layout.page_login_welcome, R.layout.page_login_band, R.layout.page_login_support};
 
-    @Inject
-    DataManager dataManager;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((App) getApplication()).inject(this);
         setContentView(R.layout.activity_login);
 
         ViewPager pager = (ViewPager) findViewById(R.id.pager);

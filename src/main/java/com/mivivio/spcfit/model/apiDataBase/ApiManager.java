@@ -204,7 +204,6 @@ public class ApiManager {
     public void postCardioData(String accessToken, CardioDay day, CardioDetailCollection details) {
         final Calendar date = day.getDate();
         JSONObject body = json("date", Utils.dateToString(date, DATE_FORMAT), "rate", day.getRate(),
-                "min", day.getMin(), "max", day.getMax(),
                 "details", details(details.getCollectionDetails()));
         request("POST", "/cardio", accessToken, body, new Answer() {
             public void onAnswer(int status, JSONObject JsonResponse) {

@@ -196,11 +196,11 @@ public class ActivityTracker {
      */
     boolean enableNotifications() {
         BluetoothGattService service = gatt.getService(SERVICE);
-        if (service == null || service.getCharacteristic(ANSWER) == null) return false;
+        if (service == null) return false;
         command = service.getCharacteristic(COMMAND);
         BluetoothGattCharacteristic answer = service.getCharacteristic(ANSWER);
+        gatt.setCharacteristicNotification(answer, true);
         BluetoothGattDescriptor descriptor = answer.getDescriptor(CLIENT_CONFIG);
-        if (command == null || descriptor == null || !gatt.setCharacteristicNotification(answer, true)) return false;
         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
         return gatt.writeDescriptor(descriptor);
     }
@@ -236,7 +236,6 @@ public class ActivityTracker {
      * Decodes one notification into the callback; a final answer lets the next command go.
      */
     void onAnswer(byte[] a) {
-        if (a == null || a.length < 2) return;
         decode(a);
         if (a[1] == 1) {
             synchronized (this) {

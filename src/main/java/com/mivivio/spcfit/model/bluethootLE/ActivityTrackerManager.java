@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Finds bands over Bluetooth LE and keeps the link to one of them. A band is connected once a scan
  * sees it (by address or by serial number, its BLE name): discover its service, enable its
  * notifications, then connected(ActivityTracker). Methods that need Bluetooth return false when it
- * is off or missing.
+ * is off.
  */
 public class ActivityTrackerManager {
     private static final long FIND_TIME = 10000;
@@ -39,7 +39,7 @@ public class ActivityTrackerManager {
 
     private BluetoothAdapter getAdapter() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        return adapter != null && adapter.isEnabled() ? adapter : null;
+        return adapter.isEnabled() ? adapter : null;
     }
 
     /**
@@ -84,8 +84,7 @@ public class ActivityTrackerManager {
      */
     public void disconnect() {
         handler.removeCallbacks(notFound);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        if (adapter != null) adapter.stopLeScan(connectCallback);
+        BluetoothAdapter.getDefaultAdapter().stopLeScan(connectCallback);
         BluetoothGatt oldGatt = gatt;
         gatt = null;
         if (tracker != null) tracker.setConnected(false);
@@ -110,8 +109,7 @@ public class ActivityTrackerManager {
     private final Runnable findEnd = new Runnable() {
         @Override
         public void run() {
-            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-            if (adapter != null) adapter.stopLeScan(findCallback);
+            BluetoothAdapter.getDefaultAdapter().stopLeScan(findCallback);
             synchronized (devices) {
                 callback.foundDevices(new ArrayList<>(devices));
             }
@@ -137,8 +135,7 @@ public class ActivityTrackerManager {
     private final Runnable notFound = new Runnable() {
         @Override
         public void run() {
-            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-            if (adapter != null) adapter.stopLeScan(connectCallback);
+            BluetoothAdapter.getDefaultAdapter().stopLeScan(connectCallback);
             callback.deviceToConnectNotFound();
         }
     };

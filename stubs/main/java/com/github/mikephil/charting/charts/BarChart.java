@@ -16,28 +16,17 @@ import com.github.mikephil.charting.utils.Highlight;
  */
 public class BarChart extends BarLineChartBase<BarData> {
 
-    private boolean drawHighlightArrow;
-    private boolean drawBarShadow;
-    private boolean drawValuesForWholeStack = true;
-
-    public BarChart(Context context) {
-        super(context);
-    }
-
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setDrawHighlightArrow(boolean enabled) {
-        this.drawHighlightArrow = enabled;
     }
 
     public void setDrawBarShadow(boolean enabled) {
-        this.drawBarShadow = enabled;
     }
 
     public void setDrawValuesForWholeStack(boolean enabled) {
-        this.drawValuesForWholeStack = enabled;
     }
 
     private float columnWidth() {

@@ -25,7 +25,8 @@ import java.util.List;
  * Stand-in replacement for the chart library: what the bar and line charts share. It keeps the
  * data, axes, limit lines and highlights it is given and draws them plainly, scaled to the left
  * axis. With touch and highlight on, a tap that lands on an entry selects it and tells the
- * listener; any other tap clears the selection. There is no zoom or scaling.
+ * listener; any other tap clears the selection. There is no zoom or scaling, and the settings of
+ * what it does not draw (grid lines, shadows, value labels) are ignored.
  */
 public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? extends Entry>>> extends View {
 
@@ -40,11 +41,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
     private boolean touchEnabled = true;
     private boolean highlightEnabled = true;
     protected boolean highlightIndicatorEnabled = true;
-    private boolean doubleTapToZoomEnabled = true;
-    private boolean pinchZoom;
-    private boolean scaleEnabled = true;
     private boolean drawGridBackground = true;
-    private int maxVisibleValueCount = 100;
     private String noDataText = "";
     private String description = "";
 
@@ -55,10 +52,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
     protected final RectF content = new RectF();
     private float yMin;
     private float yMax;
-
-    public BarLineChartBase(Context context) {
-        super(context);
-    }
 
     public BarLineChartBase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -106,15 +99,12 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
     }
 
     public void setDoubleTapToZoomEnabled(boolean enabled) {
-        this.doubleTapToZoomEnabled = enabled;
     }
 
     public void setPinchZoom(boolean enabled) {
-        this.pinchZoom = enabled;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        this.scaleEnabled = enabled;
     }
 
     public void setDrawGridBackground(boolean enabled) {
@@ -122,7 +112,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
     }
 
     public void setMaxVisibleValueCount(int count) {
-        this.maxVisibleValueCount = count;
     }
 
     public void setNoDataText(String text) {

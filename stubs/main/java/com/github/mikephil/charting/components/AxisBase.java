@@ -5,12 +5,10 @@ package com.github.mikephil.charting.components;
  */
 public abstract class AxisBase {
 
-    private boolean drawGridLines = true;
     private boolean drawAxisLine = true;
     private boolean drawLabels = true;
 
     public void setDrawGridLines(boolean enabled) {
-        this.drawGridLines = enabled;
     }
 
     public void setDrawAxisLine(boolean enabled) {

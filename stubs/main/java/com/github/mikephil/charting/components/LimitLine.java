@@ -18,7 +18,6 @@ public class LimitLine {
     private float lineWidth = 2f;
     private int lineColor = Color.RED;
     private DashPathEffect dashPathEffect;
-    private LimitLabelPosition labelPosition = LimitLabelPosition.POS_LEFT;
     private float textSize = 10f;
     private int textColor = Color.BLACK;
 
@@ -66,7 +65,6 @@ public class LimitLine {
     }
 
     public void setLabelPosition(LimitLabelPosition position) {
-        this.labelPosition = position;
     }
 
     /**

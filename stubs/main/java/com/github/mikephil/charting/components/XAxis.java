@@ -9,11 +9,9 @@ public class XAxis extends AxisBase {
         BOTTOM
     }
 
-    private XAxisPosition position = XAxisPosition.BOTTOM;
     private int spaceBetweenLabels = 4;
 
     public void setPosition(XAxisPosition position) {
-        this.position = position;
     }
 
     /**

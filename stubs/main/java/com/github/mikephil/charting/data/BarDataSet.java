@@ -7,13 +7,10 @@ import java.util.List;
  */
 public class BarDataSet extends DataSet<BarEntry> {
 
-    private String[] stackLabels;
-
     public BarDataSet(List<BarEntry> yVals, String label) {
         super(yVals, label);
     }
 
     public void setStackLabels(String[] labels) {
-        this.stackLabels = labels;
     }
 }

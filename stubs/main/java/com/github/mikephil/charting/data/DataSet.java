@@ -11,13 +11,10 @@ import java.util.List;
 public abstract class DataSet<T extends Entry> {
 
     private List<T> yVals;
-    private String label;
     private List<Integer> colors = new ArrayList<>();
-    private boolean drawValues = true;
 
     public DataSet(List<T> yVals, String label) {
         this.yVals = yVals;
-        this.label = label;
         colors.add(Color.GRAY);
     }
 
@@ -26,7 +23,6 @@ public abstract class DataSet<T extends Entry> {
     }
 
     public void setDrawValues(boolean enabled) {
-        this.drawValues = enabled;
     }
 
     public void setColor(int color) {

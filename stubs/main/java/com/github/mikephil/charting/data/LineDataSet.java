@@ -4,12 +4,10 @@ import java.util.List;
 
 /**
  * Stand-in replacement for the chart library: one line of a line chart. Lines are drawn straight;
- * the cubic settings are only kept.
+ * the cubic settings are ignored.
  */
 public class LineDataSet extends DataSet<Entry> {
 
-    private boolean drawCubic;
-    private float cubicIntensity = 0.2f;
     private boolean drawCircles = true;
     private float lineWidth = 1f;
 
@@ -18,11 +16,9 @@ public class LineDataSet extends DataSet<Entry> {
     }
 
     public void setDrawCubic(boolean enabled) {
-        this.drawCubic = enabled;
     }
 
     public void setCubicIntensity(float intensity) {
-        this.cubicIntensity = intensity;
     }
 
     public void setDrawCircles(boolean enabled) {

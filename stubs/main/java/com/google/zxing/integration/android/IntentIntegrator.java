@@ -15,7 +15,7 @@ import java.util.Collections;
 
 public class IntentIntegrator {
     public static final int REQUEST_CODE = 0x0000c0de;
-    public static final String SCAN_ACTION = "com.google.zxing.client.android.SCAN";
+    private static final String SCAN_ACTION = "com.google.zxing.client.android.SCAN";
 
     public static final Collection<String> ONE_D_CODE_TYPES = Collections.unmodifiableList(Arrays.asList(
             "UPC_A", "UPC_E", "EAN_8", "EAN_13", "CODE_39", "CODE_93", "CODE_128", "ITF", "RSS_14", "RSS_EXPANDED"));

@@ -77,7 +77,6 @@ public class DeviceFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity) getActivity()).dialog.dismiss();
         boolean connected = dataManager.isDeviceConnected() && serialNumber.equals(dataManager.getActivityTracker().getSerialNumber());
         connectedTV.setText(connected ? R.string.text_connected : R.string.text_not_connected);
     }

@@ -72,7 +72,6 @@ public class DeviceOptionsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity) getActivity()).dialog.dismiss();
         showSleepMode();
     }
 
