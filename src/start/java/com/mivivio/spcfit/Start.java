@@ -4,17 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -74,7 +79,9 @@ import standin.ServerStandIn;
  * section:N (a drawer section), choose:N (a row of the list dialog shown), back, restart (the app
  * again, its data kept), wait:SECONDS,
  * advertise (the band stand-in advertises), answer:VALUE (answers what the app last asked of the phone:
- * an image file for the gallery or the camera, a bar code for the scanner). -Ddatabase puts an old
+ * an image file for the gallery or the camera, a bar code for the scanner), offline / online (stops the
+ * server stand-in, as a phone without network, and starts it again), page:ID=N (a page of a pager, as a
+ * swipe shows it), date:YYYY-MM-DD (sets the date dialog shown and presses OK). -Ddatabase puts an old
  * pedometer.db where the app finds it before the first start. Each screen is printed and saved as a PNG.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,13 +96,21 @@ public class Start {
     private Object toast;
     private IntentForResult asked;
     private Canvas frame;
+    private File state;
 
     @Test
     public void start() throws Exception {
-        String state = System.getProperty("state", "");
-        ServerStandIn.start(18080, state.isEmpty() ? null : new File(state));
+        String given = System.getProperty("state", "");
+        // Without -Dstate the server's state lives in a file of this run only, so that 'online' finds it again.
+        state = given.isEmpty() ? File.createTempFile("server", ".json") : new File(given);
+        if (given.isEmpty()) {
+            state.delete();
+            state.deleteOnExit();
+        }
+        ServerStandIn.start(18080, state);
         try {
             setUpBand();
+            setUpCamera();
             String database = System.getProperty("database", "");
             if (!database.isEmpty()) {
                 File legacy = RuntimeEnvironment.getApplication().getDatabasePath("pedometer.db");
@@ -136,6 +151,15 @@ public class Start {
             time.add(Calendar.HOUR_OF_DAY, -i);
             band.addECGRecord(time, Integer.parseInt(rates[i]));
         }
+    }
+
+    /** The phone's camera app, which answers MediaStore.ACTION_IMAGE_CAPTURE (answer:FILE is its picture). */
+    private void setUpCamera() {
+        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, capture);
     }
 
     private void launch() throws Exception {
@@ -220,6 +244,21 @@ public class Start {
                 break;
             case "advertise":
                 band.advertise();
+                break;
+            case "offline":
+                ServerStandIn.stop();
+                break;
+            case "online":
+                ServerStandIn.start(18080, state);
+                break;
+            case "page":
+                ((ViewPager) view(arg.substring(0, arg.indexOf('=')))).setCurrentItem(Integer.parseInt(arg.substring(arg.indexOf('=') + 1)));
+                break;
+            case "date":
+                DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+                String[] ymd = arg.split("-");
+                picker.updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
+                picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 break;
             case "answer":
                 Intent data = new Intent();
