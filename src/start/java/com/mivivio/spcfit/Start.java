@@ -117,7 +117,7 @@ public class Start {
                 legacy.getParentFile().mkdirs();
                 Files.copy(new File(database).toPath(), legacy.toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
-            launch();
+            launch("start");
             for (String action : System.getProperty("actions", "").split(";")) {
                 if (!action.trim().isEmpty()) act(action.trim());
             }
@@ -162,11 +162,11 @@ public class Start {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, capture);
     }
 
-    private void launch() throws Exception {
+    private void launch(String action) throws Exception {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         open(intent);
-        settle("start");
+        settle(action);
     }
 
     private void act(String action) throws Exception {
@@ -237,7 +237,7 @@ public class Start {
             case "restart":
                 while (!stack.isEmpty()) close(stack.pop());
                 RuntimeEnvironment.getApplication().onCreate();
-                launch();
+                launch(action);
                 return;
             case "wait":
                 idle(Math.round(Double.parseDouble(arg) * 1000));
