@@ -24,6 +24,7 @@ import com.mivivio.spcfit.model.localDataBase.SleepQualityDetail;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -37,6 +38,7 @@ abstract class ChartsTestBase {
 
     static final Calendar TODAY = Utils.getTodayCalendar();
     Person person;
+    ActivityController<MainActivity> controller;
     MainActivity activity;
 
     void logIn() {
@@ -84,7 +86,8 @@ abstract class ChartsTestBase {
     }
 
     void open(int section, int tab) {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         if (section != MainActivity.TODAY)
             activity.show(section);
         idle();

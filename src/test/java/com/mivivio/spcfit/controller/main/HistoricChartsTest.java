@@ -75,6 +75,40 @@ public class HistoricChartsTest extends ChartsTestBase {
     }
 
     @Test
+    public void dayViewOfTodayWithoutRecordShowsZeros() {
+        storeActivity(Utils.addDays(TODAY, -1), 5000);
+        open(MainActivity.HISTORIC, 0);
+        click(R.id.beforeB);
+        assertEquals(Utils.getFormatedNumber(5000), text(R.id.stepsTV));
+        click(R.id.afterB);
+        assertEquals(Utils.getFormatedNumber(0), text(R.id.stepsTV));
+    }
+
+    @Test
+    public void resumeShowsWhatWasStoredWhilePaused() {
+        open(MainActivity.HISTORIC, 0);
+        controller.pause();
+        storeActivity(TODAY, 2000);
+        controller.resume();
+        idle();
+        assertEquals(Utils.getFormatedNumber(2000), text(R.id.stepsTV));
+
+        open(MainActivity.HISTORIC, 1);
+        controller.pause();
+        storeSleep(TODAY, 1, 0);
+        controller.resume();
+        idle();
+        assertEquals(Utils.getHourStringFromMinutes(60), text(R.id.durationTV));
+
+        open(MainActivity.HISTORIC, 2);
+        controller.pause();
+        storeHeartRate(TODAY, 10, 0, 60);
+        controller.resume();
+        idle();
+        assertEquals("60", text(R.id.rateTV));
+    }
+
+    @Test
     public void sleepTappedBarAndNewDataBroadcast() {
         storeSleep(TODAY, 1, 0, 5);
         open(MainActivity.HISTORIC, 1);

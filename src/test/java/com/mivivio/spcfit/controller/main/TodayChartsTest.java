@@ -11,8 +11,10 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.mivivio.spcfit.R;
 import com.mivivio.spcfit.model.DataManager;
+import com.mivivio.spcfit.model.collection.SleepQualityDetailCollection;
 import com.mivivio.spcfit.model.common.Utils;
 import com.mivivio.spcfit.model.localDataBase.DataBaseManager;
+import com.mivivio.spcfit.model.localDataBase.SleepQualityDetail;
 import com.mivivio.spcfit.model.localDataBase.Tracker;
 
 import org.junit.Before;
@@ -23,6 +25,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.FileInputStream;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
 
 import standin.BandStandIn;
@@ -70,6 +73,19 @@ public class TodayChartsTest extends ChartsTestBase {
         assertEquals("01:00 - 03:00", text(R.id.timeTV));
         assertEquals(Utils.getHourStringFromMinutes(60), text(R.id.deepTV));
         assertEquals(Utils.getHourStringFromMinutes(120), text(R.id.durationTV));
+    }
+
+    @Test
+    public void sleepTabShowsASingleSample() {
+        Calendar at = (Calendar) TODAY.clone();
+        at.set(Calendar.HOUR_OF_DAY, 2);
+        SleepQualityDetailCollection details = new SleepQualityDetailCollection();
+        details.add(new SleepQualityDetail(at, 5, false, null));
+        details.setDate(TODAY);
+        DataBaseManager.generateSleepQualityDay(details, person);
+        open(MainActivity.TODAY, 1);
+        assertEquals(1, ((LineChart) activity.findViewById(R.id.barChart)).getData().getDataSetByIndex(0).getYVals().size());
+        assertEquals("02:00 - 02:01", text(R.id.timeTV));
     }
 
     @Test

@@ -769,11 +769,14 @@ public class HistoricCardioFragment extends Fragment implements OnChartValueSele
         // Profile photo.
         photoIB.setImageDrawable(dataManager.getPhoto());
 
-        // Replays the click of the checked toggle so the group listener can load that range.
+        // Replays the click of the checked toggle so the group listener can load that range. The
+        // check is cleared first, as the group ignores a check of the id it already holds.
         for (int i = 0; i < toggleButtonGroup.getChildCount(); i++) {
             ToggleButton tb = (ToggleButton) toggleButtonGroup.getChildAt(i);
-            if (tb.isChecked())
+            if (tb.isChecked()) {
+                toggleButtonGroup.clearCheck();
                 tb.callOnClick();
+            }
         }
 
     }

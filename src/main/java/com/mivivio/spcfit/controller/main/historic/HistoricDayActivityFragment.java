@@ -845,11 +845,15 @@ public class HistoricDayActivityFragment extends Fragment implements OnChartValu
 
         //data to show.
         ActivityDay todayActivity = dataManager.getActivityDay(Utils.getTodayCalendar());
-        // If there is no record for today, the previous Aux values stay and are shown again.
+        // If there is no record for today, today shows zeros.
         if (todayActivity != null) {
             caloriesAux = todayActivity.getCalories();
             stepsAux = todayActivity.getSteps();
             distanceAux = todayActivity.getDistance();
+        } else {
+            caloriesAux = 0;
+            stepsAux = 0;
+            distanceAux = 0;
         }
         // display data:
         setTotalData();
@@ -869,10 +873,13 @@ public class HistoricDayActivityFragment extends Fragment implements OnChartValu
 
         // Call the clicks for update activity data:
         for (int i= 0; i<toggleButtonGroup.getChildCount(); i++) {
-            // Only a checked toggle is clicked, so nothing is loaded here when none is checked.
+            // Only a checked toggle is clicked, so nothing is loaded here when none is checked. The
+            // check is cleared first, as the group ignores a check of the id it already holds.
             ToggleButton tb = (ToggleButton)toggleButtonGroup.getChildAt(i);
-            if(tb.isChecked())
+            if(tb.isChecked()) {
+                toggleButtonGroup.clearCheck();
                 tb.callOnClick();
+            }
         }
     }
 

@@ -621,9 +621,11 @@ public class HistoricNightActivityFragment extends Fragment implements OnChartVa
 
         photoIB.setImageDrawable(dataManager.getPhoto());
 
+        // The check is cleared first, as the group ignores a check of the id it already holds.
         for (int i = 0; i < toggleButtonGroup.getChildCount(); i++) {
             ToggleButton tb = (ToggleButton) toggleButtonGroup.getChildAt(i);
             if (tb.isChecked()) {
+                toggleButtonGroup.clearCheck();
                 tb.callOnClick();
             }
         }

@@ -175,8 +175,8 @@ public class TodayNightActivityFragment extends Fragment implements OnChartValue
         if(sleepQualityDetailCollection.getCollection().size() != 0)
         {
             Calendar startDate = sleepQualityDetailCollection.getCollection().get(0).getDate();
-            Calendar endDate = sleepQualityDetailCollection.getCollection().get(
-                    sleepQualityDetailCollection.getCollection().size() - 1).getDate();
+            Calendar endDate = (Calendar) sleepQualityDetailCollection.getCollection().get(
+                    sleepQualityDetailCollection.getCollection().size() - 1).getDate().clone();
 
             // The cursor starts at the first sample and walks the grid in the loop below.
             int day = startDate.get(Calendar.DAY_OF_YEAR);
@@ -194,9 +194,10 @@ public class TodayNightActivityFragment extends Fragment implements OnChartValue
             int indexB = 0;
             int quality;
 
-            // Stops only when the cursor lands exactly on endDate's day, hour and minute, so every
-            // sample is expected to sit on this grid.
-            while(!end)
+            // Stops when the cursor lands exactly on endDate's day, hour and minute, so every
+            // sample is expected to sit on this grid, or when every list is used, as with a
+            // single sample.
+            while(!end && indexA < sleepQualityDetailArrayListArrayList.size())
             {
                 // Every slot gets a label, with or without a sample.
                 labels.add(Integer.toString(hour) + ":" + Integer.toString(min));
@@ -220,7 +221,8 @@ public class TodayNightActivityFragment extends Fragment implements OnChartValue
 
                 // The grid steps 2 minutes, except 1 minute after :14, :29 and :44, and a rollover
                 // from :59 to the next hour. From :00 this gives 0, 2, …, 14, 15, 17, …, 29, 30, …
-                // That is 8 slots per quarter hour and 32 per hour; day advances after 23:59.
+                // That is 8 slots per quarter hour and 32 per hour; day advances after 23:59, from
+                // the year's last day to 1.
                 if(min == 59)
                 {
                     if(hour != 23)
@@ -228,7 +230,7 @@ public class TodayNightActivityFragment extends Fragment implements OnChartValue
                     else
                     {
                         hour = 0;
-                        day++;
+                        day = day % startDate.getActualMaximum(Calendar.DAY_OF_YEAR) + 1;
                     }
 
                     min = 0;
