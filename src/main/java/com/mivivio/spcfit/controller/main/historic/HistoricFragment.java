@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mivivio.spcfit.R;
 import com.mivivio.spcfit.controller.App;
@@ -170,11 +171,16 @@ public class HistoricFragment extends Fragment implements TabHost.OnTabChangeLis
             f = File.createTempFile("sharedImage", ".jpg", getActivity().getExternalCacheDir());
             f.deleteOnExit();
             FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bs.toByteArray());
-            fo.close();
+            try {
+                fo.write(bs.toByteArray());
+            } finally {
+                fo.close();
+            }
             uriF = Uri.fromFile(f);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), R.string.text_share_error, Toast.LENGTH_SHORT).show();
+            return;
         }
 
         // Extra hashtag depending on the tracker model

@@ -88,7 +88,7 @@ public class TodayCardioFragment extends Fragment{
             leftAxis.setDrawAxisLine(false);
             leftAxis.setDrawLabels(false);
             leftAxis.setStartAtZero(true);
-            leftAxis.setAxisMinValue(255);
+            leftAxis.setAxisMaxValue(255);
             leftAxis.setAxisMinValue(0);
             leftAxis.setStartAtZero(false);
 

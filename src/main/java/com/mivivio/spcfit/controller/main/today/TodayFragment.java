@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mivivio.spcfit.R;
 import com.mivivio.spcfit.controller.App;
@@ -164,15 +165,20 @@ public class TodayFragment extends Fragment implements TabHost.OnTabChangeListen
 
         try {
             // If getExternalCacheDir returns null, createTempFile uses the default temporary
-            // directory. On IOException uriF stays null and the intent is sent with a null stream.
+            // directory. On IOException the user is told and nothing is shared.
             File f = File.createTempFile("sharedImage", ".jpg", getActivity().getExternalCacheDir());
             f.deleteOnExit();
             FileOutputStream fo = new FileOutputStream(f);
-            fo.write(byteArrayOutputStream.toByteArray());
-            fo.close();
+            try {
+                fo.write(byteArrayOutputStream.toByteArray());
+            } finally {
+                fo.close();
+            }
             uriF = Uri.fromFile(f);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), R.string.text_share_error, Toast.LENGTH_SHORT).show();
+            return;
         }
 
         // The app hashtag is always added. A device hashtag follows only when a tracker exists and
