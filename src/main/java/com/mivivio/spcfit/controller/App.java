@@ -11,6 +11,9 @@ import com.mivivio.spcfit.model.dagger.MainModule;
 import dagger.ObjectGraph;
 
 public class App extends Application {
+    /** Only this app holds it (signature): the receivers of its own broadcasts require it of the sender. */
+    public static final String BROADCAST_PERMISSION = "com.mivivio.spcfit.permission.BROADCAST";
+
     private ObjectGraph objectGraph;
 
     @Override

@@ -14,18 +14,22 @@ import com.mivivio.spcfit.R;
 public class ImageFragment extends Fragment {
     ViewGroup rootView;
     /**
-     * Set only through newInstance and held only in this field.
+     * Set through newInstance and kept in the arguments, so a fragment re-created through the
+     * no-argument constructor inflates the same layout.
      */
     int layoutId;
 
     public static ImageFragment newInstance(int layoutID) {
         ImageFragment fragment = new ImageFragment();
-        fragment.layoutId = layoutID;
+        Bundle args = new Bundle();
+        args.putInt("layoutId", layoutID);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        layoutId = getArguments().getInt("layoutId");
         rootView = (ViewGroup) inflater.inflate(layoutId, container, false);
 
         TextView linkTV = (TextView) rootView.findViewById(R.id.linkTV);

@@ -65,6 +65,14 @@ public class LoginTest {
     }
 
     @Test
+    public void theIntroPagesComeBackWhenTheScreenIsRecreated() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().recreate().get();
+        ((ViewPager) login.findViewById(R.id.pager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(login.findViewById(R.id.linkTV));
+    }
+
+    @Test
     public void aLoggedAccountWithTokenGoesStraightToTheMainScreen() {
         logIn("token");
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -257,6 +258,25 @@ public class MainActivityTest {
         shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "9603654321"));
         idle();
         assertTrue(connectsTo("00:11:22:33:44:03", "9603N654321"));
+    }
+
+    @Test
+    public void theDeviceListTakesFoundBandsFromTheAppOnly() throws Exception {
+        activity.show(3);
+        idle();
+        Intent found = new Intent("NEW_DEVICE_FOUND").putExtra("address", "00:11:22:33:44:05")
+                .putExtra("serialNumber", "9602N000005").putExtra("type", 2);
+        // Another app on the phone sends it first, then the app itself
+        PackageInfo other = new PackageInfo();
+        other.packageName = "org.example.other";
+        shadowOf(activity.getPackageManager()).installPackage(other);
+        activity.createPackageContext(other.packageName, 0).sendBroadcast(found);
+        idle();
+        ListView nearDevicesLV = (ListView) activity.findViewById(R.id.nearDevicesLV);
+        assertEquals(0, nearDevicesLV.getCount());
+        activity.sendBroadcast(found);
+        idle();
+        assertEquals(1, nearDevicesLV.getCount());
     }
 
     @Test

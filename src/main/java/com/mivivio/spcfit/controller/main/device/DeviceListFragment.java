@@ -61,7 +61,7 @@ public class DeviceListFragment extends Fragment {
         ((App)(getActivity().getApplication())).inject(this);
 
         // Registers broadcast receiver
-        getActivity().registerReceiver(receiver, receiverIntentFilter());
+        getActivity().registerReceiver(receiver, receiverIntentFilter(), App.BROADCAST_PERMISSION, null);
     }
 
     @Override
@@ -175,12 +175,13 @@ public class DeviceListFragment extends Fragment {
     }
 
     /**
-     * Only these four actions reach the receiver.
+     * Only these five actions reach the receiver.
      */
     private static IntentFilter receiverIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
 
         intentFilter.addAction("NEW_DEVICE_FOUND");
+        intentFilter.addAction("DEVICE_NOT_FOUND");
         intentFilter.addAction("DEVICE_DISCONNECTED");
         intentFilter.addAction("DEVICE_REGISTERED");
         intentFilter.addAction("DEVICE_TRY_TO_CONNECT");

@@ -764,7 +764,7 @@ public class HistoricCardioFragment extends Fragment implements OnChartValueSele
         super.onResume();
 
         // Register broadcastReceiver filtering action.
-        getActivity().registerReceiver(receiver, receiverIntentFilter());
+        getActivity().registerReceiver(receiver, receiverIntentFilter(), App.BROADCAST_PERMISSION, null);
 
         // Profile photo.
         photoIB.setImageDrawable(dataManager.getPhoto());

@@ -862,7 +862,7 @@ public class HistoricDayActivityFragment extends Fragment implements OnChartValu
         // Registered here and unregistered in onPause, so updates arrive only while the fragment
         // is resumed. The two calls must stay paired; unregistering a receiver that is not
         // registered throws.
-        getActivity().registerReceiver(receiver, receiverIntentFilter());
+        getActivity().registerReceiver(receiver, receiverIntentFilter(), App.BROADCAST_PERMISSION, null);
 
         // Update the photo
         photoIB.setImageDrawable(dataManager.getPhoto());

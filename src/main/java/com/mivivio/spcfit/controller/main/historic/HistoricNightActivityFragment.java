@@ -617,7 +617,7 @@ public class HistoricNightActivityFragment extends Fragment implements OnChartVa
         super.onResume();
         // Registered here and unregistered in onPause, so broadcasts reach the fragment only while
         // it is resumed.
-        getActivity().registerReceiver(receiver, receiverIntentFilter());
+        getActivity().registerReceiver(receiver, receiverIntentFilter(), App.BROADCAST_PERMISSION, null);
 
         photoIB.setImageDrawable(dataManager.getPhoto());
 

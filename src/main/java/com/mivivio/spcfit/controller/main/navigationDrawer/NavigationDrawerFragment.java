@@ -79,7 +79,7 @@ public class NavigationDrawerFragment extends Fragment {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(DataManager.NEW_NAME);
         intentFilter.addAction(DataManager.NEW_IMAGE);
-        getActivity().registerReceiver(receiver, intentFilter);
+        getActivity().registerReceiver(receiver, intentFilter, App.BROADCAST_PERMISSION, null);
     }
 
     @Override

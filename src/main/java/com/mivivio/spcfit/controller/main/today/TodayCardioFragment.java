@@ -158,7 +158,7 @@ public class TodayCardioFragment extends Fragment{
     @Override
     public void onResume() {
         super.onResume();
-        getActivity().registerReceiver(receiver, receiverIntentFilter());
+        getActivity().registerReceiver(receiver, receiverIntentFilter(), App.BROADCAST_PERMISSION, null);
         if(photoIB != null) {
             photoIB.setImageDrawable(dataManager.getPhoto());
             dataManager.startECG();

@@ -76,7 +76,7 @@ public class TodayDayActivityFragment extends Fragment{
     @Override
     public void onResume() {
         super.onResume();
-        getActivity().registerReceiver(receiver, receiverIntentFilter());
+        getActivity().registerReceiver(receiver, receiverIntentFilter(), App.BROADCAST_PERMISSION, null);
 
         showTodayData();
         ((MainActivity)getActivity()).dialog.dismiss();

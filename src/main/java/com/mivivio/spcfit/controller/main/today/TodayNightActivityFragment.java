@@ -345,7 +345,7 @@ public class TodayNightActivityFragment extends Fragment implements OnChartValue
 
         // Registered here and unregistered in onPause, so updates arrive only between resume and
         // pause.
-        getActivity().registerReceiver(receiver, receiverIntentFilter());
+        getActivity().registerReceiver(receiver, receiverIntentFilter(), App.BROADCAST_PERMISSION, null);
 
         showTodayData();
         ((MainActivity) getActivity()).dialog.dismiss();
