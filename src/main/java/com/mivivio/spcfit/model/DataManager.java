@@ -44,6 +44,7 @@ import com.mivivio.spcfit.model.localDataBase.SleepQualityDetail;
 import com.mivivio.spcfit.model.localDataBase.Tracker;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.util.ArrayList;
@@ -459,6 +460,7 @@ public class DataManager {
                             }
                         } catch(Exception ex) {
                             Log.e(CLASS, ex.getMessage());
+                            loginCallback.onError(context.getString(R.string.server_could_not_connect));
                         }
                         break;
                     case API_ERROR:
@@ -488,6 +490,8 @@ public class DataManager {
                 new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... params) {
+                        // Errors go to the screen that a success would open: login, else registration
+                        ApiCallback callback = loginCallback != null ? loginCallback : registerCallback;
                         switch(code){
                             case API_OK:
                                 try {
@@ -508,7 +512,9 @@ public class DataManager {
 
                                         if(url.startsWith("/")) {
                                             URL imageurl = new URL(ApiManager.IP + "/uploads" + url);
-                                            Bitmap imageBitmap = BitmapFactory.decodeStream(imageurl.openConnection().getInputStream());
+                                            InputStream imageStream = imageurl.openConnection().getInputStream();
+                                            Bitmap imageBitmap = BitmapFactory.decodeStream(imageStream);
+                                            imageStream.close();
 
                                             Utils.saveToInternalStorage(Long.toString(person.getId()), imageBitmap, context);
                                         } else {
@@ -526,17 +532,18 @@ public class DataManager {
                                         registerCallback.onOk();
                                 } catch(Exception ex) {
                                     Log.e(CLASS, ex.getMessage());
+                                    callback.onError(context.getString(R.string.server_could_not_connect));
                                 }
                                 break;
                             case API_ERROR:
                                 try {
-                                    loginCallback.onError(context.getResources().getString(Utils.getStringIdentifier(context, JsonResponse.getString("code"))));
+                                    callback.onError(context.getResources().getString(Utils.getStringIdentifier(context, JsonResponse.getString("code"))));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                                 break;
                             case API_NO_INTERNET:
-                                loginCallback.onError(context.getString(R.string.server_could_not_connect));
+                                callback.onError(context.getString(R.string.server_could_not_connect));
                                 break;
                         }
                         return null;

@@ -100,6 +100,23 @@ public class DataManagerApiTest {
     }
 
     @Test
+    public void aPersonThatCannotBeFetchedIsAnErrorForTheScreenThatAsked() throws Exception {
+        // Registering, no login screen opened: the server is gone once the account is made
+        dataManager.loginCallback = null;
+        shadowOf(Looper.getMainLooper()).idle();
+        dataManager.register(EMAIL, "pw");
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(20);
+        ServerStandIn.stop();
+        assertEquals(context.getString(R.string.server_could_not_connect), answer());
+
+        // Logging in to a person that lacks its fields
+        dataManager.loginCallback = dataManager.registerCallback;
+        startServer("{\"accounts\":{\"" + EMAIL + "\":{\"password\":\"pw\",\"person\":{\"name\":\"Ana\"}}}}");
+        dataManager.checkLogin(EMAIL, "pw");
+        assertEquals(context.getString(R.string.server_could_not_connect), answer());
+    }
+
+    @Test
     public void authCodeChangesThePassword() throws Exception {
         dataManager.register(EMAIL, "pw");
         answer();
