@@ -210,6 +210,7 @@ public class DataManager {
                 ActivityDay activityDayToSave = DataBaseManager.getDayActivity(Utils.getTodayCalendar(), getPerson());
                 if (activityDayToSave == null) activityDayToSave = new ActivityDay();
 
+                activityDayToSave.setPerson(getPerson());
                 activityDayToSave.setDefinitive(false);
                 activityDayToSave.setSynced(false);
                 activityDayToSave.setSteps(steps);
@@ -1223,6 +1224,8 @@ public class DataManager {
 
             Intent intent = new Intent(DEVICE_REGISTERED);
             context.sendBroadcast(intent);
+            // A new sync chain: the next sync of the old one, still waiting, is dropped
+            conectionHandler.removeMessages(SYNC);
             conectionHandler.sendEmptyMessage(SYNC);
         }
     }

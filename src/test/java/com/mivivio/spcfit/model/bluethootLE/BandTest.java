@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.BandStandIn;
 
@@ -130,6 +132,23 @@ public class BandTest {
         idleFor(1000);
         assertTrue(dataManager.isDeviceConnected());
         assertEquals(List.of("DEVICE_DISCONNECTED", "DEVICE_CONNECTED", "DEVICE_REGISTERED"), actions());
+        // One sync (DataManager's message 1002) waits for the next quarter hour, not the old link's as well
+        int syncs = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next"))
+            if (m.what == 1002) syncs++;
+        assertEquals(1, syncs);
+    }
+
+    @Test
+    public void liveStepsOfADayNotStoredYetAreThePersons() {
+        BandStandIn band = new BandStandIn(ADDRESS, "9602N000001");
+        band.addSteps(0, 40, 1000);
+        connected(band, "9602N000001");
+        // As just after midnight: today has no row when the band's live figures come
+        dataManager.getActivityDay(Utils.getTodayCalendar()).delete();
+        dataManager.getActivityTracker().startRealTimeMeterMode(0);
+        idleFor(0);
+        assertEquals(1000, dataManager.getActivityDay(Utils.getTodayCalendar()).getSteps());
     }
 
     @Test
