@@ -48,7 +48,8 @@ public class DataBaseModelTest {
                         new Object[]{1000 * (day + 1) * (hour - 9), at(4 - day, hour, 0).getTimeInMillis() / 1000});
             }
         }
-        // Two minutes each: 4 deep, 2 light, 2 awake
+        // Two minutes deep the night before, then two minutes each: 4 deep, 2 light, 2 awake
+        old.execSQL("INSERT INTO t_sleepQualities VALUES (?, 0, 0, 0, 0, 'p3')", new Object[]{at(2, 2, 0).getTimeInMillis() / 1000});
         int[] qualities = {0, 0, 5, 12};
         for (int i = 0; i < qualities.length; i++) {
             old.execSQL("INSERT INTO t_sleepQualities VALUES (?, 0, 0, 0, ?, 'p3')",
@@ -76,6 +77,7 @@ public class DataBaseModelTest {
             assertEquals(2, day.getDetails().size());
         }
 
+        assertEquals(2, DataBaseManager.getSleepQualityDay(at(2, 0, 0), person).getDeep());
         SleepQualityDay night = DataBaseManager.getSleepQualityDay(at(1, 0, 0), person);
         assertEquals(4, night.getDeep());
         assertEquals(2, night.getLight());
