@@ -145,7 +145,7 @@ public class SleepQualityDetailCollection implements Serializable
         while (collectionIndex != this.collection.size())
         {
             boolean blockEnd = false;
-            int hour = this.collection.get(collectionIndex).getDate().get(Calendar.HOUR);
+            int hour = this.collection.get(collectionIndex).getDate().get(Calendar.HOUR_OF_DAY);
             int min = this.collection.get(collectionIndex).getDate().get(Calendar.MINUTE);
 
             ArrayList<SleepQualityDetail> aux = new ArrayList<>();
@@ -178,7 +178,7 @@ public class SleepQualityDetailCollection implements Serializable
 
                 if (collectionIndex < this.collection.size())
                 {
-                    if (this.collection.get(collectionIndex).getDate().get(Calendar.HOUR) != hour && this.collection.get(collectionIndex).getDate().get(Calendar.MINUTE) != min)
+                    if (this.collection.get(collectionIndex).getDate().get(Calendar.HOUR_OF_DAY) != hour || this.collection.get(collectionIndex).getDate().get(Calendar.MINUTE) != min)
                     {
                         response.add(aux);
                         blockEnd = true;

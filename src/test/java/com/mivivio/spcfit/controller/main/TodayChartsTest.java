@@ -73,6 +73,17 @@ public class TodayChartsTest extends ChartsTestBase {
     }
 
     @Test
+    public void sleepTabBreaksTheLineOnlyWhereSamplesAreMissing() {
+        // 11:00 to 12:59 runs on through noon; 14:00 comes after a missing hour
+        storeSleep(TODAY, 11, 0, 5);
+        storeSleep(TODAY, 14, 12);
+        open(MainActivity.TODAY, 1);
+        LineData data = ((LineChart) activity.findViewById(R.id.barChart)).getData();
+        assertEquals(2, data.getDataSets().size());
+        assertEquals(64, data.getDataSetByIndex(0).getYVals().size());
+    }
+
+    @Test
     public void heartTabShowsTheLiveWaveOfA9604BandOnly() {
         open(MainActivity.TODAY, 2);
         assertNull(activity.findViewById(R.id.barChart));
