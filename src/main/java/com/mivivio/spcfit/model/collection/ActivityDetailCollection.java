@@ -224,9 +224,10 @@ public class ActivityDetailCollection implements Serializable{
                 ActivityDetail detail = new ActivityDetail(new GregorianCalendar(year, month, day, hour, min, sec),distanceDiference,stepDiference,0,caloriesDiference,false,null);
                 this.collection.add(detail);
             }
-            // The totals are recomputed so the next call compares against the updated sum. The
-            // cached average is not reset.
+            // The totals are recomputed so the next call compares against the updated sum, and
+            // the cached average is worked out again on its next request.
             getTotals();
+            this.average = null;
         }
     }
 }

@@ -185,7 +185,8 @@ public class ActivityDay extends Model implements Serializable {
      * date value. That makes the date/person unique group match.
      */
     public void setTodayDate() {
-        date = new GregorianCalendar(Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        Calendar now = Calendar.getInstance();
+        date = new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
     }
 
 }

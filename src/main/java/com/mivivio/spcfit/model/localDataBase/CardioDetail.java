@@ -106,4 +106,9 @@ public class CardioDetail extends Model implements Serializable {
         }
         return response;
     }
+
+    @Override
+    public int hashCode() {
+        return date == null ? 0 : Long.valueOf(date.getTimeInMillis()).hashCode();
+    }
 }

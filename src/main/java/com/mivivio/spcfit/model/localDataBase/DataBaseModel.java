@@ -17,6 +17,7 @@ import com.mivivio.spcfit.model.collection.SleepQualityDetailCollection;
 import com.mivivio.spcfit.model.common.Utils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -114,6 +115,7 @@ public class DataBaseModel extends SQLiteOpenHelper{
                 }
             }while (cursor.moveToNext());
         }
+        cursor.close();
 
     }
 
@@ -128,6 +130,7 @@ public class DataBaseModel extends SQLiteOpenHelper{
                 tableNames.add(cursor.getString(0));
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return tableNames;
     }
@@ -207,9 +210,11 @@ public class DataBaseModel extends SQLiteOpenHelper{
 
             if (cursor.moveToFirst()){
 
+                cursor.close();
                 dataBaseModel.close();
                 return false;
             }
+            cursor.close();
         }
 
         dataBaseModel.close();
@@ -292,7 +297,9 @@ public class DataBaseModel extends SQLiteOpenHelper{
                                         try {
                                             // Download Image from URL
                                             URL imageurl = new URL(person.getPhotoUrl());
-                                            Bitmap imageBitmap = BitmapFactory.decodeStream(imageurl.openConnection().getInputStream());
+                                            InputStream imageStream = imageurl.openConnection().getInputStream();
+                                            Bitmap imageBitmap = BitmapFactory.decodeStream(imageStream);
+                                            imageStream.close();
 
                                             // Save to internal storage
                                             Utils.saveToInternalStorage(Long.toString(person.getId()), imageBitmap, dataBaseModel.getContext());
@@ -328,6 +335,7 @@ public class DataBaseModel extends SQLiteOpenHelper{
 
                                 }while (trackerCursor.moveToNext());
                             }
+                            trackerCursor.close();
 
                             // Activity
                             Cursor activityCursor = dataBaseModel.sqLiteDatabase.rawQuery("SELECT * from t_activities where (distance!=0 OR calories!=0 OR steps!=0) and personId==?", new String[]{String.valueOf(personServerId)});
@@ -392,6 +400,7 @@ public class DataBaseModel extends SQLiteOpenHelper{
                                 DataBaseManager.secureSave(activityDay, person);
                                 DataBaseManager.secureSave(activityDetailCollection, activityDay);
                             }
+                            activityCursor.close();
 
                             // Sleep
                             Cursor sleepQualityCursor = dataBaseModel.sqLiteDatabase.rawQuery("SELECT * from t_sleepQualities where personId==?", new String[]{String.valueOf(personServerId)});
@@ -444,9 +453,11 @@ public class DataBaseModel extends SQLiteOpenHelper{
                                 DataBaseManager.secureSave(sleepQualityDay, person);
                                 DataBaseManager.secureSave(sleepQualityDetailCollection, sleepQualityDay);
                             }
+                            sleepQualityCursor.close();
 
                         }while (personCursor.moveToNext());
                     }
+                    personCursor.close();
 
                 } while (accountCursor.moveToNext());
 
@@ -455,11 +466,13 @@ public class DataBaseModel extends SQLiteOpenHelper{
                 ActiveAndroid.setTransactionSuccessful();
 
             }
+            accountCursor.close();
 
         }catch (Exception e){
 
-            // The exception is swallowed, so callers cannot tell a partial import from a full one.
-            // The finally block still ends the transaction and closes the source file.
+            // The exception is swallowed. Nothing was marked successful yet, so the finally block
+            // rolls the whole import back, leaving the new file empty for the next start, and
+            // closes the source file.
             Log.e(CLASS, "Exception");
             e.printStackTrace();
             return;

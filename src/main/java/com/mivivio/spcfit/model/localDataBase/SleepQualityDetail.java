@@ -105,4 +105,9 @@ public class SleepQualityDetail extends Model implements Serializable {
 
         return sameSame;
     }
+
+    @Override
+    public int hashCode() {
+        return date == null ? 0 : Long.valueOf(date.getTimeInMillis()).hashCode();
+    }
 }
