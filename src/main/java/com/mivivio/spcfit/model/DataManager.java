@@ -488,11 +488,9 @@ public class DataManager {
 
             @Override
             public void getPersonCallback(int code, JSONObject JsonResponse) {
-                new AsyncTask<Void, Void, Void>() {
+                new AsyncTask<Void, String, Void>() {
                     @Override
                     protected Void doInBackground(Void... params) {
-                        // Errors go to the screen that a success would open: login, else registration
-                        ApiCallback callback = loginCallback != null ? loginCallback : registerCallback;
                         switch(code){
                             case API_OK:
                                 try {
@@ -533,23 +531,29 @@ public class DataManager {
                                         registerCallback.onOk();
                                 } catch(Exception ex) {
                                     Log.e(CLASS, ex.getMessage());
-                                    callback.onError(context.getString(R.string.server_could_not_connect));
+                                    publishProgress(context.getString(R.string.server_could_not_connect));
                                 }
                                 break;
                             case API_ERROR:
                                 try {
-                                    callback.onError(context.getResources().getString(Utils.getStringIdentifier(context, JsonResponse.getString("code"))));
+                                    publishProgress(context.getResources().getString(Utils.getStringIdentifier(context, JsonResponse.getString("code"))));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                                 break;
                             case API_NO_INTERNET:
-                                callback.onError(context.getString(R.string.server_could_not_connect));
+                                publishProgress(context.getString(R.string.server_could_not_connect));
                                 break;
                         }
                         return null;
                     }
 
+                    // Errors go to the screen that a success would open (login, else registration),
+                    // on the main thread, where it shows them
+                    @Override
+                    protected void onProgressUpdate(String... error) {
+                        (loginCallback != null ? loginCallback : registerCallback).onError(error[0]);
+                    }
                 }.execute();
             }
 
