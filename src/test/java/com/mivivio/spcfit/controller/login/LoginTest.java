@@ -2,6 +2,7 @@ package com.mivivio.spcfit.controller.login;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -73,10 +74,12 @@ public class LoginTest {
     }
 
     @Test
-    public void aLoggedAccountWithTokenGoesStraightToTheMainScreen() {
+    public void aLoggedAccountWithTokenGoesStraightToTheMainScreen() throws Exception {
         logIn("token");
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), nextStarted(start));
+        // Kept out of the history, so Back from the main screen leaves the app instead of routing again
+        assertTrue((start.getPackageManager().getActivityInfo(start.getComponentName(), 0).flags & ActivityInfo.FLAG_NO_HISTORY) != 0);
     }
 
     @Test
