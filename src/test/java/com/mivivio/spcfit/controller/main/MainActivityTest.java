@@ -128,7 +128,8 @@ public class MainActivityTest {
     @Test
     public void sectionsOpenByNumberWithTheirTitleAndNoSpinnerLeft() {
         assertEquals(TodayFragment.class, section().getClass());
-        int[] numbers = {1, 2, 3, 6, 8, 0};
+        int[] numbers = {MainActivity.PERSON, MainActivity.HISTORIC, MainActivity.DEVICE_LIST, MainActivity.GOAL,
+                MainActivity.DEVICE_SCAN, MainActivity.TODAY};
         Class<?>[] fragments = {PersonFragment.class, HistoricFragment.class, DeviceListFragment.class,
                 PersonGoalFragment.class, DeviceScanFragment.class, TodayFragment.class};
         int[] titles = {R.string.title_person_fragment, R.string.title_historic_fragment, R.string.title_device_list_fragment,
@@ -142,7 +143,7 @@ public class MainActivityTest {
         }
 
         // The goal's done returns to the profile
-        activity.show(6);
+        activity.show(MainActivity.GOAL);
         idle();
         shadowOf(activity).clickMenuItem(R.id.done);
         idle();
@@ -155,7 +156,7 @@ public class MainActivityTest {
         idle();
         assertSame(tracker, dataManager.getShowTracker());
         assertEquals(DeviceFragment.class, section().getClass());
-        activity.show(9);
+        activity.show(MainActivity.DEVICE_OPTIONS);
         idle();
         assertEquals(DeviceOptionsFragment.class, section().getClass());
     }
@@ -186,7 +187,7 @@ public class MainActivityTest {
     @Test
     public void aPickedOrTakenPhotoIsSavedShownAndUploaded() throws Exception {
         startServer();
-        activity.show(1);
+        activity.show(MainActivity.PERSON);
         idle();
         Person person = dataManager.getPerson();
         File picked = new File(activity.getCacheDir(), "picked.png");
@@ -233,7 +234,7 @@ public class MainActivityTest {
     @Test
     public void typedAndScannedBarCodesConnectToThatBand() {
         // Bluetooth off: the user is asked to turn it on
-        activity.show(8);
+        activity.show(MainActivity.DEVICE_SCAN);
         idle();
         ((EditText) activity.findViewById(R.id.codeET)).setText("9602123456");
         activity.findViewById(R.id.codeB).performClick();
@@ -241,7 +242,7 @@ public class MainActivityTest {
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).getNextStartedActivity().getAction());
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        activity.show(8);
+        activity.show(MainActivity.DEVICE_SCAN);
         idle();
         ((EditText) activity.findViewById(R.id.codeET)).setText("9602123456");
         activity.findViewById(R.id.codeB).performClick();
@@ -250,7 +251,7 @@ public class MainActivityTest {
         assertFalse(connectsTo("00:11:22:33:44:01", "9602N654321"));
         assertTrue(connectsTo("00:11:22:33:44:02", "9602N123456"));
 
-        activity.show(8);
+        activity.show(MainActivity.DEVICE_SCAN);
         idle();
         activity.findViewById(R.id.scanB).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
@@ -262,7 +263,7 @@ public class MainActivityTest {
 
     @Test
     public void theDeviceListTakesFoundBandsFromTheAppOnly() throws Exception {
-        activity.show(3);
+        activity.show(MainActivity.DEVICE_LIST);
         idle();
         Intent found = new Intent("NEW_DEVICE_FOUND").putExtra("address", "00:11:22:33:44:05")
                 .putExtra("serialNumber", "9602N000005").putExtra("type", 2);

@@ -67,7 +67,7 @@ public class DeviceFragment extends Fragment {
         view.findViewById(R.id.optionsB).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((MainActivity) getActivity()).show(9);
+                ((MainActivity) getActivity()).show(MainActivity.DEVICE_OPTIONS);
             }
         });
 

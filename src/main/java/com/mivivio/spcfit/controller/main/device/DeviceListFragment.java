@@ -78,7 +78,7 @@ public class DeviceListFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // To Scan Device Fragment
-                ((MainActivity)getActivity()).show(8);
+                ((MainActivity)getActivity()).show(MainActivity.DEVICE_SCAN);
             }
         });
 

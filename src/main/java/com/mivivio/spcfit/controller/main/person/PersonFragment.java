@@ -354,7 +354,7 @@ public class PersonFragment extends Fragment {
 
         switch (item.getItemId()) {
             case R.id.goal:
-                ((MainActivity)getActivity()).show(6);
+                ((MainActivity)getActivity()).show(MainActivity.GOAL);
                 isProcessed = true;
                 break;
             default:

@@ -138,7 +138,7 @@ public class PersonGoalFragment extends Fragment {
         if (id == R.id.done) {
 
             dataManager.savePersonGoal();
-            ((MainActivity)getActivity()).show(1);
+            ((MainActivity)getActivity()).show(MainActivity.PERSON);
 
             s = true;
         }
