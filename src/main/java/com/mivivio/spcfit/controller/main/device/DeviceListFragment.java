@@ -183,8 +183,8 @@ public class DeviceListFragment extends Fragment {
         intentFilter.addAction("NEW_DEVICE_FOUND");
         intentFilter.addAction("DEVICE_NOT_FOUND");
         intentFilter.addAction("DEVICE_DISCONNECTED");
-        intentFilter.addAction("DEVICE_REGISTERED");
-        intentFilter.addAction("DEVICE_TRY_TO_CONNECT");
+        intentFilter.addAction(DataManager.DEVICE_REGISTERED);
+        intentFilter.addAction(DataManager.DEVICE_TRY_TO_CONNECT);
 
         return intentFilter;
     }
@@ -214,7 +214,7 @@ public class DeviceListFragment extends Fragment {
                     showNearDevices();
                     break;
 
-                case "DEVICE_REGISTERED":
+                case DataManager.DEVICE_REGISTERED:
                     // Device may change its connection state
                     // Necessary to specify connection state of current device
                     fillRegisteredTrackers();
@@ -253,7 +253,7 @@ public class DeviceListFragment extends Fragment {
                     }
                     break;
 
-                case "DEVICE_TRY_TO_CONNECT":
+                case DataManager.DEVICE_TRY_TO_CONNECT:
                     // Device may change its connection state
                     // Necessary to specify connection state of current device
                     fillRegisteredTrackers();

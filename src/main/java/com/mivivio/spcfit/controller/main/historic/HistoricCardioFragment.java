@@ -87,7 +87,7 @@ public class HistoricCardioFragment extends Fragment implements OnChartValueSele
             String action = intent.getAction();
             // This must match the action added in receiverIntentFilter. The sender must put a
             // Calendar under "date".
-            if ("NEW_CARDIO_DATA".equals(action)) {
+            if (DataManager.NEW_CARDIO_DATA.equals(action)) {
                 Calendar date = (Calendar) intent.getExtras().getSerializable("date");
 
                 // Data is reloaded only when the new data's date falls inside the period on screen
@@ -792,7 +792,7 @@ public class HistoricCardioFragment extends Fragment implements OnChartValueSele
      */
     private static IntentFilter receiverIntentFilter() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("NEW_CARDIO_DATA");
+        intentFilter.addAction(DataManager.NEW_CARDIO_DATA);
         return intentFilter;
     }
 

@@ -96,7 +96,7 @@ public class HistoricDayActivityFragment extends Fragment implements OnChartValu
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("NEW_ACTIVITY_DATA".equals(action)) {
+            if (DataManager.NEW_ACTIVITY_DATA.equals(action)) {
                 // The intent must carry extras with a Calendar under "date".
                 Calendar date = (Calendar) intent.getExtras().getSerializable("date");
                 if (dayB.isChecked()) {
@@ -897,7 +897,7 @@ public class HistoricDayActivityFragment extends Fragment implements OnChartValu
     private static IntentFilter receiverIntentFilter() {
         // This action string must match the one tested in onReceive.
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("NEW_ACTIVITY_DATA");
+        intentFilter.addAction(DataManager.NEW_ACTIVITY_DATA);
         return intentFilter;
     }
 

@@ -203,7 +203,7 @@ public class HistoricFragment extends Fragment implements TabHost.OnTabChangeLis
         }
 
         // Compartir
-        final Intent sharingIntent = new Intent("android.intent.action.SEND");
+        final Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("image/jpeg");
 
         // If the current tab index is anything other than 0, 1 or 2, EXTRA_TEXT is left unset.

@@ -642,7 +642,7 @@ public class HistoricNightActivityFragment extends Fragment implements OnChartVa
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             // Must match the action added in receiverIntentFilter.
-            if ("NEW_SLEEP_QUALITY_DATA".equals(action)) {
+            if (DataManager.NEW_SLEEP_QUALITY_DATA.equals(action)) {
                 // The sender must put a Calendar under "date".
                 Calendar date = (Calendar) intent.getExtras().getSerializable("date");
 
@@ -671,7 +671,7 @@ public class HistoricNightActivityFragment extends Fragment implements OnChartVa
 
     private static IntentFilter receiverIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("NEW_SLEEP_QUALITY_DATA");
+        intentFilter.addAction(DataManager.NEW_SLEEP_QUALITY_DATA);
         return intentFilter;
     }
 

@@ -149,7 +149,7 @@ public class PersonFragment extends Fragment {
                 // "NEW_NAME" broadcast, including when the field becomes empty.
                 dataManager.getPerson().setName(nameET.getText().toString());
                 dataManager.savePerson();
-                getActivity().sendBroadcast(new Intent("NEW_NAME"));
+                getActivity().sendBroadcast(new Intent(DataManager.NEW_NAME));
 
             }
         });

@@ -182,12 +182,12 @@ public class TodayCardioFragment extends Fragment{
             final Bundle extras = intent.getExtras();
             if(rateTV == null || data == null || extras == null)
                 return;
-            if("LIVE_CARDIO_DATA".equals(action)){
+            if(DataManager.LIVE_CARDIO_DATA.equals(action)){
                 Object ecgData = extras.getSerializable("data");
                 if(ecgData instanceof byte[])
                     addData((byte[])ecgData);
             }
-            else if("LIVE_CARDIO_RATE".equals(action)){
+            else if(DataManager.LIVE_CARDIO_RATE.equals(action)){
                 Object heartRate = extras.getSerializable("rate");
                 if(heartRate instanceof Integer && (Integer)heartRate >= 0) {
                     setRate((Integer)heartRate);
@@ -200,8 +200,8 @@ public class TodayCardioFragment extends Fragment{
 
     private static IntentFilter receiverIntentFilter(){
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("LIVE_CARDIO_DATA");
-        intentFilter.addAction("LIVE_CARDIO_RATE");
+        intentFilter.addAction(DataManager.LIVE_CARDIO_DATA);
+        intentFilter.addAction(DataManager.LIVE_CARDIO_RATE);
         return intentFilter;
     }
 

@@ -97,7 +97,7 @@ public class TodayDayActivityFragment extends Fragment{
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             final Bundle extras = intent.getExtras();
-            if("NEW_ACTIVITY_DATA".equals(action) && extras != null){
+            if(DataManager.NEW_ACTIVITY_DATA.equals(action) && extras != null){
                 Object date = extras.getSerializable("date");
                 if(date instanceof Calendar && Utils.isToday((Calendar)date))
                     showTodayData();
@@ -107,7 +107,7 @@ public class TodayDayActivityFragment extends Fragment{
 
     private static IntentFilter receiverIntentFilter(){
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("NEW_ACTIVITY_DATA");
+        intentFilter.addAction(DataManager.NEW_ACTIVITY_DATA);
         return intentFilter;
     }
 

@@ -69,7 +69,7 @@ public class TodayNightActivityFragment extends Fragment implements OnChartValue
         {
             String action = intent.getAction();
             // Data dated today or the day before refreshes the view; any other date is ignored.
-            if ("NEW_SLEEP_QUALITY_DATA".equals(action))
+            if (DataManager.NEW_SLEEP_QUALITY_DATA.equals(action))
             {
                 Calendar date = (Calendar) intent.getExtras().getSerializable("date");
 
@@ -365,7 +365,7 @@ public class TodayNightActivityFragment extends Fragment implements OnChartValue
     private static IntentFilter receiverIntentFilter()
     {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("NEW_SLEEP_QUALITY_DATA");
+        intentFilter.addAction(DataManager.NEW_SLEEP_QUALITY_DATA);
         return intentFilter;
     }
 
