@@ -1236,8 +1236,7 @@ public class DataManager {
 
     public Tracker getRegisteredTracker(){
         if(getPerson() == null) return null;
-        Tracker tracker = DataBaseManager.getTracker(getPerson());
-        return tracker;
+        return DataBaseManager.getTracker(getPerson());
     }
 
     public void unRegisterTracker(){
@@ -1245,8 +1244,7 @@ public class DataManager {
     }
 
     public ActivityDay getActivityDay(Calendar date) {
-        ActivityDay response = DataBaseManager.getDayActivity(date,getPerson());
-        return response;
+        return DataBaseManager.getDayActivity(date,getPerson());
     }
 
     public ActivityDetailCollection getActivityDetailData(Calendar date){

@@ -138,12 +138,10 @@ public class DataBaseManager {
      * @return null o un objeto al tracker
      */
     public static Tracker getTracker(Person person){
-        Tracker response =  new Select()
+        return new Select()
                 .from(Tracker.class)
                 .where("Address is not null and Person = ?",person.getId())
                 .executeSingle();
-
-        return response;
     }
 
     /**
@@ -185,11 +183,10 @@ public class DataBaseManager {
      * @return null o un objeto de los detalles de actividad
      */
     public static ActivityDetail getActivityDetail(Calendar date, ActivityDay activityDay){
-        ActivityDetail response = new Select()
+        return new Select()
                 .from(ActivityDetail.class)
                 .where("Date = ? and ActivityDay = ?", date.getTimeInMillis(), activityDay.getId())
                 .executeSingle();
-        return response;
     }
 
     /**
@@ -389,12 +386,10 @@ public class DataBaseManager {
      * @return null o el dia de sueño encontrado
      */
     public static SleepQualityDay getSleepQualityDay(Calendar date,Person person){
-        SleepQualityDay response = new Select()
+        return new Select()
                 .from(SleepQualityDay.class)
                 .where("Date = ? and Person = ?", date.getTimeInMillis(), person.getId())
                 .executeSingle();
-
-        return response;
     }
 
 
@@ -562,12 +557,10 @@ public class DataBaseManager {
      * @return Null o un día especifico
      */
     public static CardioDay getCardioDay(Calendar date,Person person){
-        CardioDay response = new Select()
+        return new Select()
                 .from(CardioDay.class)
                 .where("Date = ? and Person = ?", date.getTimeInMillis(), person.getId())
                 .executeSingle();
-
-        return response;
     }
 
     /**

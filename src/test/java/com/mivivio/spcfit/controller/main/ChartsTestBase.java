@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
-import com.github.mikephil.charting.data.BarEntry;
 import com.mivivio.spcfit.R;
 import com.mivivio.spcfit.model.DataManager;
 import com.mivivio.spcfit.model.collection.ActivityDetailCollection;
@@ -114,7 +113,7 @@ abstract class ChartsTestBase {
 
     /** Slot values of the bar at x index i. */
     float[] bar(int i) {
-        return ((BarEntry) barChart().getData().getDataSetByIndex(0).getYVals().get(i)).getVals();
+        return barChart().getData().getDataSetByIndex(0).getYVals().get(i).getVals();
     }
 
     /** Taps the middle of the column of bar i (or, with i < 0, the margin above the bars). */

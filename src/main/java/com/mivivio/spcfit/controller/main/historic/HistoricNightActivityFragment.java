@@ -60,8 +60,7 @@ public class HistoricNightActivityFragment extends Fragment implements OnChartVa
     private BarChart chart;
 
     public static HistoricNightActivityFragment newInstance() {
-        HistoricNightActivityFragment fragment = new HistoricNightActivityFragment();
-        return fragment;
+        return new HistoricNightActivityFragment();
     }
 
     /**

@@ -38,8 +38,7 @@ public class PersonGoalFragment extends Fragment {
 
 
     public static PersonGoalFragment newInstance() {
-        PersonGoalFragment fragment = new PersonGoalFragment();
-        return fragment;
+        return new PersonGoalFragment();
     }
 
 

@@ -122,7 +122,7 @@ public class TodayDayActivityFragment extends Fragment{
         if(today != null) {
             calTV.setText(Utils.getFormatedNumber(Math.floor(today.getCalories()/10.0) / 10.0, 1));
             stepsTV.setText(Utils.getFormatedNumber(today.getSteps()));
-            kmTV.setText(Utils.getFormatedNumber((double) today.getDistance() / 100, 2));
+            kmTV.setText(Utils.getFormatedNumber(today.getDistance() / 100, 2));
             percentage = today.getSteps()* 100 / dataManager.getPerson().getGoal();
             if(percentage > 100)
                 percentage = 100;

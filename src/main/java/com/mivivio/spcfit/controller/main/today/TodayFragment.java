@@ -46,8 +46,7 @@ public class TodayFragment extends Fragment implements TabHost.OnTabChangeListen
     private FragmentTabHost tabHost;
 
     public static TodayFragment newInstance() {
-        TodayFragment fragment = new TodayFragment();
-        return fragment;
+        return new TodayFragment();
     }
 
     public TodayFragment() {

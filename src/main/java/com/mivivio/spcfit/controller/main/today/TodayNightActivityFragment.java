@@ -81,8 +81,7 @@ public class TodayNightActivityFragment extends Fragment implements OnChartValue
 
     public static TodayNightActivityFragment newInstance()
     {
-        TodayNightActivityFragment fragment = new TodayNightActivityFragment();
-        return fragment;
+        return new TodayNightActivityFragment();
     }
 
     public TodayNightActivityFragment(){}
