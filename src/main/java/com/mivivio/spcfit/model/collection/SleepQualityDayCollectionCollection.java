@@ -112,12 +112,12 @@ public class SleepQualityDayCollectionCollection implements Serializable
         this.awakeTotal = 0;
         this.lightTotal = 0;
         this.deepTotal = 0;
-        for (SleepQualityDayCollection day : this.collection)
+        for (SleepQualityDayCollection month : this.collection)
         {
             // Each month's totals come from its own cached figures.
-            this.deepTotal += day.getDeepTotal();
-            this.lightTotal += day.getLightTotal();
-            this.awakeTotal += day.getAwakeTotal();
+            this.deepTotal += month.getDeepTotal();
+            this.lightTotal += month.getLightTotal();
+            this.awakeTotal += month.getAwakeTotal();
         }
         this.durationTotal = this.deepTotal + this.lightTotal + this.awakeTotal;
     }
@@ -164,23 +164,23 @@ public class SleepQualityDayCollectionCollection implements Serializable
      */
     public void getAverages()
     {
-        ArrayList<String> days  = new ArrayList<>();
+        ArrayList<String> months  = new ArrayList<>();
 
-        for (SleepQualityDayCollection day : this.collection)
+        for (SleepQualityDayCollection month : this.collection)
         {
-            if ((day.getAwakeTotal() != 0 || day.getLightTotal() != 0 || day.getDeepTotal() != 0) &&
-                    !days.contains(Utils.dateToString(day.getStartDate(), "MM")))
+            if ((month.getAwakeTotal() != 0 || month.getLightTotal() != 0 || month.getDeepTotal() != 0) &&
+                    !months.contains(Utils.dateToString(month.getStartDate(), "MM")))
             {
-                days.add(Utils.dateToString(day.getStartDate(), "MM"));
+                months.add(Utils.dateToString(month.getStartDate(), "MM"));
             }
         }
 
-        if (days.size() != 0)
+        if (months.size() != 0)
         {
-            this.awakeAverage = (int)(getAwakeTotal() / (float)days.size());
-            this.lightAverage = (int)(getLightTotal() / (float)days.size());
-            this.deepAverage = (int)(getDeepTotal() / (float)days.size());
-            this.durationAverage = (int)(getDurationTotal() / (float)days.size());
+            this.awakeAverage = (int)(getAwakeTotal() / (float)months.size());
+            this.lightAverage = (int)(getLightTotal() / (float)months.size());
+            this.deepAverage = (int)(getDeepTotal() / (float)months.size());
+            this.durationAverage = (int)(getDurationTotal() / (float)months.size());
         }
         else
         {

@@ -309,24 +309,24 @@ public class HistoricCardioFragment extends Fragment implements OnChartValueSele
 
 
         BarEntry entry;
-        int main;
+        int rate;
         boolean allZero = true;
 
         // --------------------------------------------------- Rellena la gráfica con datos de CardioDetailCollection.
         for (int i = 0; i < cardioDayArray.size(); i++) {
-            main = cardioDayArray.get(i).getRate();
+            rate = cardioDayArray.get(i).getRate();
 
-            if (main != 0) allZero = false;
+            if (rate != 0) allZero = false;
 
             // Each bar is a two-slot stack with only one slot filled, so its colour tells where it
             // sits against the average. Slot 0 gets the first colour and is used at or above the
             // average; slot 1 gets the second colour and is used below it. With an average of 70,
             // a rate of 82 becomes {82, 0} and a rate of 60 becomes {0, 60}. A rate of 0 with an
             // average of 0 becomes {0, 0}.
-            if (main >= limit)
-                entry = new BarEntry(new float[]{main, 0}, i);
+            if (rate >= limit)
+                entry = new BarEntry(new float[]{rate, 0}, i);
             else {
-                entry = new BarEntry(new float[]{0, main}, i);
+                entry = new BarEntry(new float[]{0, rate}, i);
             }
 
             // Añade información sobre la barra a la que se le está creando esta entrada.
@@ -441,20 +441,20 @@ public class HistoricCardioFragment extends Fragment implements OnChartValueSele
         rateAux = cardioDayCollection.getRate();
 
         BarEntry entry;
-        int main;
+        int rate;
         boolean allZero = true;
 
 
         // --------------------------------------------------- Rellena la gráfica con datos de CardioDayCollection.
         for (int i = 0; i < rateDataArray.size(); i++) {
-            main = rateDataArray.get(i).getRate();
+            rate = rateDataArray.get(i).getRate();
 
-            if (main != 0) allZero = false;
+            if (rate != 0) allZero = false;
 
-            if (main >= limit)
-                entry = new BarEntry(new float[]{main, 0}, i);
+            if (rate >= limit)
+                entry = new BarEntry(new float[]{rate, 0}, i);
             else {
-                entry = new BarEntry(new float[]{0, main}, i);
+                entry = new BarEntry(new float[]{0, rate}, i);
             }
 
             entry.setData(rateDataArray.get(i));
@@ -562,19 +562,19 @@ public class HistoricCardioFragment extends Fragment implements OnChartValueSele
 
 
         BarEntry entry;
-        int main;
+        int rate;
         boolean allZero = true;
 
         // --------------------------------------------------- Rellena la gráfica con datos de CardioDayCollection.
         for (int i = 0; i < rateDataArray.size(); i++) {
-            main = rateDataArray.get(i).getRate();
+            rate = rateDataArray.get(i).getRate();
 
-            if (main != 0) allZero = false;
+            if (rate != 0) allZero = false;
 
-            if (main >= limit)
-                entry = new BarEntry(new float[]{main, 0}, i);
+            if (rate >= limit)
+                entry = new BarEntry(new float[]{rate, 0}, i);
             else {
-                entry = new BarEntry(new float[]{0, main}, i);
+                entry = new BarEntry(new float[]{0, rate}, i);
             }
 
             entry.setData(rateDataArray.get(i));
@@ -679,25 +679,25 @@ public class HistoricCardioFragment extends Fragment implements OnChartValueSele
 
 
         BarEntry entry;
-        int main;
+        int rate;
         boolean allZero = true;
 
         // --------------------------------------------------- Rellena la gráfica con datos de CardioDayCollectionCollection.
         for (int i = 0; i < cardioDayCollectionArray.size(); i++) {
-            main = cardioDayCollectionArray.get(i).getRate();
+            rate = cardioDayCollectionArray.get(i).getRate();
 
-            if (main != 0) allZero = false;
+            if (rate != 0) allZero = false;
 
-            if (main >= limit)
-                entry = new BarEntry(new float[]{main, 0}, i);
+            if (rate >= limit)
+                entry = new BarEntry(new float[]{rate, 0}, i);
             else {
-                entry = new BarEntry(new float[]{0, main}, i);
+                entry = new BarEntry(new float[]{0, rate}, i);
             }
             // Year bars are backed by a CardioDayCollection, so a CardioDay is built from its
             // rate, min and max. This keeps the cast in onValueSelected valid for every range,
             // since all four show methods attach a CardioDay to each entry.
             CardioDay d = new CardioDay();
-            d.setRate(main);
+            d.setRate(rate);
             d.setMin(cardioDayCollectionArray.get(i).getMin());
             d.setMax(cardioDayCollectionArray.get(i).getMax());
             entry.setData(d);

@@ -325,13 +325,13 @@ public class HistoricDayActivityFragment extends Fragment implements OnChartValu
         float dateDistance= 0;
 
         // Stays true only while every entry has zero steps. True means the no-data view is shown.
-        boolean existData = true;
+        boolean allZero = true;
 
         // Add a new value every 4 entries of activityDetailArray.
         for(int i=1; i <= activityDetailArray.size(); i++) {
 
             if (activityDetailArray.get(i-1).getSteps() != 0) {
-                existData = false;
+                allZero = false;
             }
 
             // Sum steps, distance and calories of the entries:
@@ -378,7 +378,7 @@ public class HistoricDayActivityFragment extends Fragment implements OnChartValu
         // Raising maxY to the limit keeps the line on screen, and 10% headroom is added. Example:
         // highest bar 1000 and average 1200 give (int)(1200 * 1.1) = 1320. The cast truncates, so
         // 999 gives 1098.
-        if (existData) {
+        if (allZero) {
             // In an all-zero period the axes are capped at 1 so zero bars stay flat, and no limit
             // line is drawn.
             noDataTV.setVisibility(View.VISIBLE);
@@ -489,11 +489,11 @@ public class HistoricDayActivityFragment extends Fragment implements OnChartValu
         // Create value entries.
         ArrayList<BarEntry> valueSet = new ArrayList<>();
 
-        boolean existData = true;
+        boolean allZero = true;
 
         for(int i=0; i < activityDayArray.size(); i++) {
             if (activityDayArray.get(i).getSteps() != 0) {
-                existData = false;
+                allZero = false;
             }
 
             BarEntry v;
@@ -520,7 +520,7 @@ public class HistoricDayActivityFragment extends Fragment implements OnChartValu
         // Example: goal 10000 with no higher day gives maxY (int)(10000 * 1.1) = 11000.
         maxY = (int)(maxY* 1.1);
 
-        if (existData) {
+        if (allZero) {
             noDataTV.setVisibility(View.VISIBLE);
             chart.getAxisLeft().setAxisMaxValue(1);
             chart.getAxisRight().setAxisMaxValue(1);
@@ -617,12 +617,12 @@ public class HistoricDayActivityFragment extends Fragment implements OnChartValu
         // Create value entries.
         ArrayList<BarEntry> valueSet = new ArrayList<>();
 
-        boolean existData = true;
+        boolean allZero = true;
 
         for(int i=0; i < activityDayArray.size(); i++) {
 
             if (activityDayArray.get(i).getSteps() != 0) {
-                existData = false;
+                allZero = false;
             }
 
             BarEntry v;
@@ -648,7 +648,7 @@ public class HistoricDayActivityFragment extends Fragment implements OnChartValu
         // Add 10% to the maxY:
         if (limit> maxY) maxY = limit;
         maxY = (int)(maxY* 1.1);
-        if (existData) {
+        if (allZero) {
             noDataTV.setVisibility(View.VISIBLE);
             chart.getAxisLeft().setAxisMaxValue(1);
             chart.getAxisRight().setAxisMaxValue(1);
@@ -737,20 +737,20 @@ public class HistoricDayActivityFragment extends Fragment implements OnChartValu
 
         int maxY = 0;
 
-        String[] weeks = getResources().getStringArray(R.array.year);
+        String[] months = getResources().getStringArray(R.array.year);
         // creating list of labels
         ArrayList<String> labels = new ArrayList<>();
         // x index i maps to the i-th string of R.array.year.
-        Collections.addAll(labels, weeks);
+        Collections.addAll(labels, months);
 
         // Create value entries.
         ArrayList<BarEntry> valueSet = new ArrayList<>();
 
-        boolean existData = true;
+        boolean allZero = true;
 
         for(int i = 0; i < activityDayCollectionArray.size(); i++) {
             if (activityDayCollectionArray.get(i).getTotalSteps() != 0) {
-                existData = false;
+                allZero = false;
             }
 
             BarEntry v;
@@ -776,7 +776,7 @@ public class HistoricDayActivityFragment extends Fragment implements OnChartValu
         if (limit> maxY) maxY = limit;
         maxY = (int)(maxY* 1.1);
 
-        if (existData) {
+        if (allZero) {
             noDataTV.setVisibility(View.VISIBLE);
             chart.getAxisLeft().setAxisMaxValue(1);
             chart.getAxisRight().setAxisMaxValue(1);

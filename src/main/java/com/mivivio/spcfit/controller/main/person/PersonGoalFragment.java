@@ -132,19 +132,19 @@ public class PersonGoalFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean s;
+        boolean isProcessed;
         int id = item.getItemId();
         if (id == R.id.done) {
 
             dataManager.savePersonGoal();
             ((MainActivity)getActivity()).show(MainActivity.PERSON);
 
-            s = true;
+            isProcessed = true;
         }
         else{
-            s = super.onOptionsItemSelected(item);
+            isProcessed = super.onOptionsItemSelected(item);
         }
-        return s;
+        return isProcessed;
     }
 
 }
