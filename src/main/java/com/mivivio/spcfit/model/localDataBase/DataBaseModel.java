@@ -376,7 +376,7 @@ public class DataBaseModel extends SQLiteOpenHelper{
                                     }
 
                                     ActivityDetail activityDetail = new ActivityDetail();
-                                    // Distance 1234 becomes 12.34. At 330, calories 12345 become
+                                    // Distance 1234 becomes 12.34. Calories 12345 become
                                     // 12.345.
                                     activityDetail.setDistance(activityCursor.getDouble(0)/100.0);
                                     activityDetail.setSteps(activityCursor.getInt(1));
