@@ -104,6 +104,26 @@ public class TodayChartsTest extends ChartsTestBase {
         open(MainActivity.TODAY, 2);
         assertNull(activity.findViewById(R.id.barChart));
 
+        openHeartTabOfA9604Band();
+        // Samples arrive 64 a second; the wave keeps the last 3 * rate of them
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        LineChart chart = (LineChart) activity.findViewById(R.id.barChart);
+        assertEquals(3 * 72, chart.getData().getDataSetByIndex(0).getYVals().size());
+        assertEquals("72", text(R.id.rateTV));
+    }
+
+    @Test
+    public void heartTabLeftAtOnceIgnoresALiveSampleSentWhileItShowed() {
+        openHeartTabOfA9604Band();
+        Intent intent = new Intent(DataManager.LIVE_CARDIO_DATA);
+        intent.putExtra("data", new byte[]{10, 20, 30});
+        activity.sendBroadcast(intent);
+        activity.show(MainActivity.HISTORIC);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        idle();
+    }
+
+    private void openHeartTabOfA9604Band() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         BandStandIn band = new BandStandIn("00:11:22:33:44:55", "9604N000001");
         Tracker tracker = new Tracker();
@@ -117,12 +137,7 @@ public class TodayChartsTest extends ChartsTestBase {
         open(MainActivity.TODAY, 2);
         for (int i = 0; i < 60 && !band.isConnected(); i++)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        // Samples arrive 64 a second; the wave keeps the last 3 * rate of them
         open(MainActivity.TODAY, 2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        LineChart chart = (LineChart) activity.findViewById(R.id.barChart);
-        assertEquals(3 * 72, chart.getData().getDataSetByIndex(0).getYVals().size());
-        assertEquals("72", text(R.id.rateTV));
     }
 
     @Test

@@ -180,7 +180,7 @@ public class TodayCardioFragment extends Fragment{
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             final Bundle extras = intent.getExtras();
-            if(rateTV == null || data == null || extras == null)
+            if(!isAdded() || rateTV == null || data == null || extras == null)
                 return;
             if(DataManager.LIVE_CARDIO_DATA.equals(action)){
                 Object ecgData = extras.getSerializable("data");
